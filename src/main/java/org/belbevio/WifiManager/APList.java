@@ -1,0 +1,463 @@
+package org.belbevio.WifiManager;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+import wifi.manager.app.R;
+
+import org.belbevio.WifiManager.controller.SecurityController;
+
+public class APList {
+	private static final Random random = new SecureRandom();
+
+	private HashMap<String, APList$Item> items = new HashMap<String, APList$Item>();
+	private int updateCounter;
+	private List knownNetworks;
+
+	public static final Comparator<APList$Item> firstComparator = new FirstItemComparator();
+	public static final Comparator<APList$Item> secondComparator = new SecondItemComparator();
+	public static final Comparator<APList$Item> thirdComparator = new ThirdItemComparator();
+
+	private boolean dirty;
+
+	public void restore(BillingManager paramBillingManager) {
+		items = new HashMap<String, APList$Item>();
+		Iterator<APList$Item> localIterator = paramBillingManager.getItems().iterator();
+		while (localIterator.hasNext()) {
+			APList$Item localItem = (APList$Item) localIterator.next();
+			items.put(localItem.ssid, localItem);
+		}
+	}
+
+	public void setFirst(APList$Item paramItem) {
+		for (APList$Item localItem : items.values())
+			localItem.forceFirst = ((paramItem != null) && (localItem.networkId == paramItem.networkId));
+	}
+
+	public void updateNetworks(List knownList, List liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter) {
+		updateNetworks(knownList, liveList, apState, advStore, filter, false);
+	}
+
+	public void updateNetworks(List<WifiConfiguration> knownList, List<ScanResult> liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter,
+			boolean skipLiveWhenNotKnown) {
+		DebugLog.log("APList", "updateNetworks");
+		BillingManager billingManager = BillingManager.getInstance();
+		// The lists are only refreshed while there is no billing manager instance
+		if (billingManager != null)
+			return;
+		updateCounter = ((7 + updateCounter) % 1048575);
+		knownNetworks = knownList;
+		if (knownList != null) {
+			DebugLog.log("APList", "knownList size is %d", knownList.size());
+			Iterator<WifiConfiguration> knownListIterator = knownList.iterator();
+			while (true) {
+				if (!knownListIterator.hasNext())
+					break;
+				WifiConfiguration wifiConfiguration = (WifiConfiguration) knownListIterator.next();
+				DebugLog.log("APList", "\tK\t[%s]", wifiConfiguration);
+
+				String strippedSSID = WifiUtils.stripQuotes(wifiConfiguration.SSID);
+				if (TextUtils.isEmpty(strippedSSID))
+					continue;
+
+				APList$Item knownSsidItem = (APList$Item) items.get(strippedSSID);
+				if (knownSsidItem == null) {
+					knownSsidItem = new APList$Item();
+					knownSsidItem.ssid = strippedSSID;
+					items.put(knownSsidItem.ssid, knownSsidItem);
+				}
+				knownSsidItem.caps = "";
+				knownSsidItem.is_known = true;
+				knownSsidItem.networkId = wifiConfiguration.networkId;
+				knownSsidItem.is_live = false;
+				knownSsidItem.is_hidden = wifiConfiguration.hiddenSSID;
+				knownSsidItem.channel = 0;
+				knownSsidItem.level = -200;
+				knownSsidItem.updateSeed = updateCounter;
+				knownSsidItem.wfcCache = wifiConfiguration;
+				setSecurityFromConfig(knownSsidItem, wifiConfiguration);
+			}
+		} else {
+			DebugLog.log("APList", "knownList is null");
+		}
+		if (liveList != null) {
+			DebugLog.log("APList", "liveList size is %d", liveList.size());
+			Collections.sort(liveList, new ScanLevelComparator(this));
+			Iterator<ScanResult> liveIterator = liveList.iterator();
+			while (liveIterator.hasNext()) {
+				ScanResult recentScanItem = (ScanResult) liveIterator.next();
+				DebugLog.log("APList", "\tL\t[%s]", recentScanItem);
+				if (TextUtils.isEmpty(recentScanItem.SSID))
+					continue;
+				APList$Item scanResultItem = (APList$Item) items.get(recentScanItem.SSID);
+				boolean isNew = false;
+				if (scanResultItem == null) {
+					if (skipLiveWhenNotKnown)
+						continue;
+					isNew = true;
+					scanResultItem = new APList$Item();
+					scanResultItem.ssid = recentScanItem.SSID;
+					scanResultItem.is_known = false;
+					scanResultItem.is_hidden = false;
+					scanResultItem.networkId = -1;
+					items.put(scanResultItem.ssid, scanResultItem);
+				}
+				scanResultItem.caps = recentScanItem.capabilities;
+				scanResultItem.is_live = true;
+				scanResultItem.freq = recentScanItem.frequency;
+				scanResultItem.channel = WifiUtils.frequencyToChannel(recentScanItem.frequency);
+				scanResultItem.level = recentScanItem.level;
+				scanResultItem.bss = recentScanItem.BSSID;
+				scanResultItem.updateSeed = updateCounter;
+				if ((scanResultItem.is_hidden) && (!scanResultItem.is_live))
+					DebugLog.log("APList", "Found hidden network %s, caps %s", recentScanItem.SSID, recentScanItem.capabilities);
+				if ((apState != null) && (apState.state == 15) && (apState.bss != null) && (apState.bss.equals(scanResultItem.bss)) && (apState.ssid != null)
+						&& (apState.ssid.equals(scanResultItem.ssid)))
+					scanResultItem.level = apState.level;
+				setSecurityFromCaps(scanResultItem, scanResultItem.caps);
+				if ((isNew) && (scanResultItem.security == 0)) {
+					AdvancedOption advOption = AdvancedOptionsStore.getAdvOptionFrom(advStore, scanResultItem.ssid);
+					if (advOption != null && advOption.excluded)
+						continue;
+					if ((filter != null) && (!filter.matches(scanResultItem)))
+						continue;
+					this.dirty = true;
+				}
+			}
+		} else {
+			DebugLog.log("APList", "liveList is null");
+		}
+		Iterator<APList$Item> itemsIterator = items.values().iterator();
+		while (true) {
+			while (itemsIterator.hasNext()) {
+				APList$Item presentItem = (APList$Item) itemsIterator.next();
+				if (presentItem.updateSeed != updateCounter)
+					itemsIterator.remove();
+				else {
+					presentItem.advanced = AdvancedOptionsStore.getAdvOptionFrom(advStore, presentItem.ssid);
+					presentItem.updateKnownCaches();
+					presentItem.forceFirst = ((apState != null) && (apState.state == 15) && (apState.network_id >= 0) && (apState.network_id == presentItem.networkId));
+					if (billingManager != null)
+						billingManager.onItemUpdated(presentItem);
+				}
+			}
+
+			return;
+		}
+	}
+
+	public boolean takeDirty() {
+		boolean wasDirty = dirty;
+		dirty = false;
+		return wasDirty;
+	}
+
+	public void updateAdvanced(String ssid, AdvancedOptionsStore paramAdvancedOptionsStore) {
+		APList$Item localItem = (APList$Item) this.items.get(ssid);
+		if (localItem != null) {
+			localItem.advanced = paramAdvancedOptionsStore.getAdvOption(ssid);
+		}
+	}
+
+	public List getKnownNetworks() {
+		return knownNetworks;
+	}
+
+	public ArrayList getKnown(ExcludeFilter paramExcludeFilter) {
+		return collectKnown(new ArrayList(), paramExcludeFilter);
+	}
+
+	public ArrayList collectKnown(ArrayList paramArrayList, ExcludeFilter paramExcludeFilter) {
+		Iterator localIterator = this.items.values().iterator();
+		while (true) {
+			while (localIterator.hasNext()) {
+				APList$Item localItem = (APList$Item) localIterator.next();
+				if ((localItem.is_known) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
+					paramArrayList.add(localItem);
+			}
+
+			return paramArrayList;
+		}
+	}
+
+	public ArrayList getVisible(ExcludeFilter paramExcludeFilter, boolean paramBoolean) {
+		ArrayList localArrayList = new ArrayList();
+		Iterator localIterator = this.items.values().iterator();
+		while (true) {
+			while (localIterator.hasNext()) {
+				APList$Item localItem = (APList$Item) localIterator.next();
+				if (((localItem.is_live) || ((localItem.is_hidden) && (paramBoolean))) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
+					localArrayList.add(localItem);
+			}
+
+			return localArrayList;
+		}
+	}
+
+	public void removeKnownNetwork(int networkId) {
+		Iterator localIterator = this.items.values().iterator();
+		while (localIterator.hasNext()) {
+			APList$Item localItem = (APList$Item) localIterator.next();
+			if (localItem.networkId != networkId)
+				continue;
+			DebugLog.log("APList", "removeKnownNetwork: [%s]", new Object[] { localItem });
+
+			if (localItem.is_live) {
+				localItem.is_known = false;
+				localItem.networkId = -1;
+				localItem.clearKnownCaches();
+			} else {
+				localIterator.remove();
+			}
+		}
+	}
+
+	public APList$Item getItem(String ssid) {
+		return (APList$Item) this.items.get(ssid);
+	}
+
+	public int addNetworkToKnown(Context ctx, String ssid, SecurityController securityController, IPAddress ipAddress, ProxyConfig proxyConfig, NetworkOptions netOptions) {
+		APList$Item item = (APList$Item) this.items.get(ssid);
+		int networkId = -1;
+		if (item != null) {
+			if (item.is_known) {
+				networkId = item.networkId;
+			} else {
+				WifiManager localWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+				WifiConfiguration wifiConfiguration = new WifiConfiguration();
+				wifiConfiguration.SSID = ('"' + ssid + '"');
+				wifiConfiguration.status = WifiConfiguration.Status.DISABLED;
+				wifiConfiguration.priority = 40;
+				wifiConfiguration.hiddenSSID = false;
+				securityController.setNetworkSecurity(wifiConfiguration);
+				item.addressHandled = false;
+				item.proxyHandled = false;
+				netOptions.setIPAddress(item, wifiConfiguration, ipAddress);
+				netOptions.setProxyConfig(item, wifiConfiguration, proxyConfig);
+				networkId = localWifiManager.addNetwork(wifiConfiguration);
+				DebugLog.log("APList", "addNetworkToKnown: [%s], [%s], = %d", new Object[] { item, wifiConfiguration, Integer.valueOf(networkId) });
+				if (networkId != -1) {
+					item.is_known = true;
+					item.networkId = networkId;
+					item.requireKeyStoreCache = EapCompat.requiresKeystore(wifiConfiguration);
+				}
+			}
+		}
+		return networkId;
+	}
+
+	public APList$Item addNetwork(Context context, AddNetworkRequest request) {
+		APList$Item knownItem = this.items.get(request.ssid);
+		
+		if (knownItem != null && knownItem.is_known) {
+			Toast.makeText(context, context.getString(R.string.add_network_duplicate, request.ssid), Toast.LENGTH_SHORT).show();
+			return null;
+		}
+		
+		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+
+		WifiConfiguration wifiConfig = new WifiConfiguration();
+		wifiConfig.SSID = ('"' + request.ssid + '"');
+		wifiConfig.status = WifiConfiguration.Status.DISABLED;
+		wifiConfig.priority = 40;
+		wifiConfig.hiddenSSID = request.hidden;
+		if (!request.security.setNetworkSecurity(wifiConfig)) {
+			return null;
+		}
+
+		int networkId = -1;
+		
+		if (knownItem != null) {
+			networkId = wifiManager.addNetwork(wifiConfig);
+			if (networkId != -1) {
+				wifiManager.disableNetwork(networkId);
+				knownItem.is_known = true;
+				knownItem.networkId = networkId;
+			} else {
+				knownItem = null;
+			}
+		} else {
+			networkId = wifiManager.addNetwork(wifiConfig);
+			if (networkId != -1) {
+				knownItem = new APList$Item();
+				knownItem.ssid = request.ssid;
+				knownItem.is_hidden = request.hidden;
+				knownItem.is_known = true;
+				knownItem.is_live = false;
+				knownItem.networkId = networkId;
+				knownItem.level = -200;
+				knownItem.channel = 0;
+				knownItem.caps = "";
+				knownItem.security = request.security.getSecurityType();
+				items.put(knownItem.ssid, knownItem);
+			} else {
+				knownItem = null;
+			}
+		}
+		if (knownItem != null) {
+			knownItem.requireKeyStoreCache = EapCompat.requiresKeystore(wifiConfig);
+		}
+		DebugLog.log("APList", "addNetworkToKnown: [%s], = %d", new Object[] { wifiConfig, Integer.valueOf(networkId), });
+		WifiUtils.showToast(context, knownItem != null ? R.string.add_network_success : R.string.error_config_net, new Object[] { request.ssid });
+
+		return knownItem;
+	}
+
+	public boolean updateNetwork(Context paramContext, String paramString, SecurityController paramSecurityController) {
+		boolean updated = false;
+		APList$Item localItem = (APList$Item) this.items.get(paramString);
+		if (localItem == null);
+		else {
+			WifiConfiguration localWifiConfiguration = new WifiConfiguration();
+			localWifiConfiguration.networkId = localItem.networkId;
+			localWifiConfiguration.SSID = ('"' + paramString + '"');
+			localWifiConfiguration.status = WifiConfiguration.Status.DISABLED;
+			localWifiConfiguration.hiddenSSID = localItem.is_hidden;
+			paramSecurityController.setNetworkSecurity(localWifiConfiguration);
+			WifiManager localWifiManager = (WifiManager) paramContext.getSystemService("wifi");
+			int newId = localWifiManager.updateNetwork(localWifiConfiguration);
+			if (newId != -1) {
+				localItem.networkId = newId;
+				updated = true;
+			}
+		}
+		return updated;
+	}
+
+	public void resetRadarFlags() {
+		Iterator localIterator = this.items.values().iterator();
+		while (true) {
+			while (localIterator.hasNext()) {
+				APList$Item localItem = (APList$Item) localIterator.next();
+				if (localItem.radarItem != null)
+					localItem.radarItem.animFlags = 4;
+			}
+
+			return;
+		}
+	}
+
+	public void setSecurityFromConfig(APList$Item item, WifiConfiguration wifiConfiguration) {
+		item.is_ibss = false;
+		if (wifiConfiguration.allowedKeyManagement.get(1)) {
+			item.security = 2;
+		} else if ((wifiConfiguration.allowedKeyManagement.get(2)) || (wifiConfiguration.allowedKeyManagement.get(3))) {
+			item.security = 3;
+		} else if ((wifiConfiguration.wepKeys != null) && (wifiConfiguration.wepKeys[0] != null)) {
+			item.security = 1;
+		} else {
+			item.security = 0;
+		}
+	}
+
+	public void setSecurityFromCaps(APList$Item item, String caps) {
+		item.is_ibss = caps.contains("[IBSS");
+		if (caps.contains("[WEP"))
+			item.security = 1;
+		else if ((caps.contains("[WPA-PSK-")) || (caps.contains("[WPA2-PSK-")))
+			item.security = 2;
+		else if (caps.contains("EAP"))
+			item.security = 3;
+		else
+			item.security = 0;
+	}
+
+	// Stores the state mixed with the device id, a random shift and a fixed mask; the shift is kept in the top byte
+	public static void savePurchaseState(Context context, String packageName, int state) {
+		long androidId = WifiUtils.getAndroidId(context);
+		long now = System.currentTimeMillis();
+		synchronized (APList.class) {
+			int shift = random.nextInt(49);
+			long encoded = androidId ^ ((long) (state + 100) << shift ^ 0x6a31314a4a6c39L | (long) shift << 56);
+			SharedPreferences sp = context.getSharedPreferences("billing_prefs", 0);
+			if (sp != null) {
+				SharedPreferences.Editor e = sp.edit();
+				if (e != null) {
+					e.putLong("purchase_state_prem", encoded);
+					e.putLong("purchase_time_prem", now);
+					e.commit();
+				}
+			}
+		}
+	}
+
+	public static boolean checkBilling(Context context, ApFilter paramApFilter) {
+		boolean result = false;
+		int state = getPurchaseState(context);
+		if ((state == 0) || (state == 2)) {
+			result = true;
+			if (paramApFilter != null)
+				paramApFilter.good();
+		} else {
+			if (paramApFilter != null)
+				paramApFilter.bad();
+		}
+		return result;
+	}
+
+	public static int getPurchaseState(Context context) {
+		int result = 100;
+		BillingManager localBillingManager = BillingManager.getInstance();
+		if (localBillingManager != null && localBillingManager.isPremium()) {
+			return result;
+		}
+		long androidId = WifiUtils.getAndroidId(context);
+		long now = System.currentTimeMillis();
+		synchronized (APList.class) {
+			SharedPreferences localSharedPreferences = context.getSharedPreferences("billing_prefs", 0);
+			if (localSharedPreferences != null) {
+				long storedState = localSharedPreferences.getLong("purchase_state_prem", 0L);
+				long storedTime = localSharedPreferences.getLong("purchase_time_prem", 0L);
+				if (storedState != 0L) {
+					long decoded = androidId ^ storedState;
+					// Reverses the encoding done in savePurchaseState
+					int value = (int) ((decoded ^ 0x6a31314a4a6c39L) >>> (int) (decoded >>> 56) & 0xFFL) - 100;
+					switch (value) {
+					case 0:
+					case 1:
+					case 2:
+					case 101:
+						result = value;
+						break;
+					default:
+						break;
+					}
+					if (result == 101) {
+						if (now - storedTime > 14400000L)
+							result = 1;
+						else
+							result = 101;
+					}
+				}
+			}
+			return result;
+		}
+	}
+
+	// Joins three 98-byte parts into one 294-byte array
+	public static byte[] assembleBytes() {
+		byte[] bytes = new byte[294];
+		int pos = 0;
+		for (int i = 0; i < 98; i++)
+			bytes[pos++] = LeadingBytes.PART[i];
+		for (int i = 0; i < 98; i++)
+			bytes[pos++] = MiddleBytes.PART[i];
+		for (int i = 0; i < 98; i++)
+			bytes[pos++] = AdvancedOptionsStore.PART[i];
+		return bytes;
+	}
+}

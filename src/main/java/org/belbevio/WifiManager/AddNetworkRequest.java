@@ -1,0 +1,17 @@
+package org.belbevio.WifiManager;
+
+import android.content.DialogInterface;
+
+import org.belbevio.WifiManager.controller.SecurityController;
+
+/**
+ * Holds the values collected for adding one network; no field is checked or defaulted here.
+ */
+public class AddNetworkRequest {
+	public String ssid;
+	public DialogInterface dialog;
+	public boolean enabled;
+	public SecurityController securityController;
+	public IPAddress ipAddress;
+	public ProxyConfig proxyConfig;
+}

@@ -1,0 +1,9 @@
+package org.belbevio.WifiManager;
+
+import org.belbevio.WifiManager.APList.Item;
+
+public class AddressUpdate
+{
+	Item mItem;
+	IPAddress mAddress;
+}

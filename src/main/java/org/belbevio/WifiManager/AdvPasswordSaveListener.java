@@ -1,0 +1,26 @@
+package org.belbevio.WifiManager;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class AdvPasswordSaveListener implements DialogInterface.OnClickListener
+{
+	final DlgAdvPassword mOwner;
+
+	AdvPasswordSaveListener(final DlgAdvPassword owner)
+	{
+		mOwner = owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		PasswordUpdateRequest u = new PasswordUpdateRequest();
+		u.mItem = mOwner.mItem;
+		u.mSecurityController = mOwner.mSecurityController;
+
+		// request to update the password
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 401, 0, u));
+
+		mOwner.dismiss();
+	}
+}

@@ -1,0 +1,27 @@
+package org.belbevio.WifiManager;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class ClearAddressListener implements DialogInterface.OnClickListener
+{
+	final DlgAdvAddress mOwner;
+
+	ClearAddressListener(final DlgAdvAddress owner)
+	{
+		mOwner = owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		AddressUpdate u = new AddressUpdate();
+		u.mItem = mOwner.mItem;
+
+		u.mAddress = null;
+
+		// request to clear the configured address
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 501, 0, u));
+
+		mOwner.dismiss();
+	}
+}

@@ -1,0 +1,25 @@
+package org.belbevio.WifiManager;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+class ClearDescriptionListener implements DialogInterface.OnClickListener
+{
+	final DlgAdvDescription mOwner;
+
+	ClearDescriptionListener(final DlgAdvDescription owner)
+	{
+		mOwner = owner;
+	}
+
+	public void onClick(DialogInterface dialog, int which)
+	{
+		DescriptionUpdateRequest u = new DescriptionUpdateRequest();
+		u.mItem = mOwner.mItem;
+
+		// request to clear the description
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 302, 0, u));
+
+		mOwner.dismiss();
+	}
+}

@@ -1,0 +1,6 @@
+package org.belbevio.WifiManager;
+
+enum ListAction
+{
+	CONNECT, DISCONNECT, FORGET
+}

@@ -1,0 +1,55 @@
+package org.belbevio.WifiManager;
+
+import android.os.Looper;
+import android.util.SparseArray;
+
+import org.belbevio.WifiManager.util.AsyncChannel;
+
+class WifiChannel
+{
+	AsyncChannel mChannel;
+	ConnectorHandler mHandler;
+
+	private SparseArray<Object> mObjects = new SparseArray<Object>();
+	private Object mLock = new Object();
+	private int mNextToken = 0;
+
+	WifiChannel(Looper looper)
+	{
+		mChannel = new AsyncChannel();
+		mHandler = new ConnectorHandler(this, looper);
+	}
+
+	int storeObject(Object obj)
+	{
+		int rv = -1;
+
+		if (obj != null) {
+			synchronized (mLock) {
+				do {
+					rv = mNextToken++;
+				} while (rv == -1);
+
+				mObjects.put(rv, obj);
+			}
+		}
+
+		return rv;
+	}
+
+	Object takeObject(int token)
+	{
+		Object rv;
+
+		if (token == -1) {
+			rv = null;
+		} else {
+			synchronized (mLock) {
+				rv = mObjects.get(token);
+				mObjects.remove(token);
+			}
+		}
+
+		return rv;
+	}
+}
