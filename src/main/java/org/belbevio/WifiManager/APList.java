@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -17,34 +19,34 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-import wifi.manager.app.R;
+import nweo.enis.fxmd.R;
 
 import org.belbevio.WifiManager.controller.SecurityController;
 
 public class APList {
 	private static final Random random = new SecureRandom();
 
-	private HashMap<String, APList$Item> items = new HashMap<String, APList$Item>();
+	private HashMap<String, Item> items = new HashMap<String, Item>();
 	private int updateCounter;
 	private List knownNetworks;
 
-	public static final Comparator<APList$Item> firstComparator = new FirstItemComparator();
-	public static final Comparator<APList$Item> secondComparator = new SecondItemComparator();
-	public static final Comparator<APList$Item> thirdComparator = new ThirdItemComparator();
+	public static final Comparator<Item> firstComparator = new FirstItemComparator();
+	public static final Comparator<Item> secondComparator = new SecondItemComparator();
+	public static final Comparator<Item> thirdComparator = new ThirdItemComparator();
 
 	private boolean dirty;
 
 	public void restore(BillingManager paramBillingManager) {
-		items = new HashMap<String, APList$Item>();
-		Iterator<APList$Item> localIterator = paramBillingManager.getItems().iterator();
+		items = new HashMap<String, Item>();
+		Iterator<Item> localIterator = paramBillingManager.getItems().iterator();
 		while (localIterator.hasNext()) {
-			APList$Item localItem = (APList$Item) localIterator.next();
+			Item localItem = (Item) localIterator.next();
 			items.put(localItem.ssid, localItem);
 		}
 	}
 
-	public void setFirst(APList$Item paramItem) {
-		for (APList$Item localItem : items.values())
+	public void setFirst(Item paramItem) {
+		for (Item localItem : items.values())
 			localItem.forceFirst = ((paramItem != null) && (localItem.networkId == paramItem.networkId));
 	}
 
@@ -74,9 +76,9 @@ public class APList {
 				if (TextUtils.isEmpty(strippedSSID))
 					continue;
 
-				APList$Item knownSsidItem = (APList$Item) items.get(strippedSSID);
+				Item knownSsidItem = (Item) items.get(strippedSSID);
 				if (knownSsidItem == null) {
-					knownSsidItem = new APList$Item();
+					knownSsidItem = new Item();
 					knownSsidItem.ssid = strippedSSID;
 					items.put(knownSsidItem.ssid, knownSsidItem);
 				}
@@ -103,13 +105,13 @@ public class APList {
 				DebugLog.log("APList", "\tL\t[%s]", recentScanItem);
 				if (TextUtils.isEmpty(recentScanItem.SSID))
 					continue;
-				APList$Item scanResultItem = (APList$Item) items.get(recentScanItem.SSID);
+				Item scanResultItem = (Item) items.get(recentScanItem.SSID);
 				boolean isNew = false;
 				if (scanResultItem == null) {
 					if (skipLiveWhenNotKnown)
 						continue;
 					isNew = true;
-					scanResultItem = new APList$Item();
+					scanResultItem = new Item();
 					scanResultItem.ssid = recentScanItem.SSID;
 					scanResultItem.is_known = false;
 					scanResultItem.is_hidden = false;
@@ -141,10 +143,10 @@ public class APList {
 		} else {
 			DebugLog.log("APList", "liveList is null");
 		}
-		Iterator<APList$Item> itemsIterator = items.values().iterator();
+		Iterator<Item> itemsIterator = items.values().iterator();
 		while (true) {
 			while (itemsIterator.hasNext()) {
-				APList$Item presentItem = (APList$Item) itemsIterator.next();
+				Item presentItem = (Item) itemsIterator.next();
 				if (presentItem.updateSeed != updateCounter)
 					itemsIterator.remove();
 				else {
@@ -167,7 +169,7 @@ public class APList {
 	}
 
 	public void updateAdvanced(String ssid, AdvancedOptionsStore paramAdvancedOptionsStore) {
-		APList$Item localItem = (APList$Item) this.items.get(ssid);
+		Item localItem = (Item) this.items.get(ssid);
 		if (localItem != null) {
 			localItem.advanced = paramAdvancedOptionsStore.getAdvOption(ssid);
 		}
@@ -185,7 +187,7 @@ public class APList {
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
 			while (localIterator.hasNext()) {
-				APList$Item localItem = (APList$Item) localIterator.next();
+				Item localItem = (Item) localIterator.next();
 				if ((localItem.is_known) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
 					paramArrayList.add(localItem);
 			}
@@ -199,7 +201,7 @@ public class APList {
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
 			while (localIterator.hasNext()) {
-				APList$Item localItem = (APList$Item) localIterator.next();
+				Item localItem = (Item) localIterator.next();
 				if (((localItem.is_live) || ((localItem.is_hidden) && (paramBoolean))) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
 					localArrayList.add(localItem);
 			}
@@ -211,7 +213,7 @@ public class APList {
 	public void removeKnownNetwork(int networkId) {
 		Iterator localIterator = this.items.values().iterator();
 		while (localIterator.hasNext()) {
-			APList$Item localItem = (APList$Item) localIterator.next();
+			Item localItem = (Item) localIterator.next();
 			if (localItem.networkId != networkId)
 				continue;
 			DebugLog.log("APList", "removeKnownNetwork: [%s]", new Object[] { localItem });
@@ -226,12 +228,12 @@ public class APList {
 		}
 	}
 
-	public APList$Item getItem(String ssid) {
-		return (APList$Item) this.items.get(ssid);
+	public Item getItem(String ssid) {
+		return (Item) this.items.get(ssid);
 	}
 
 	public int addNetworkToKnown(Context ctx, String ssid, SecurityController securityController, IPAddress ipAddress, ProxyConfig proxyConfig, NetworkOptions netOptions) {
-		APList$Item item = (APList$Item) this.items.get(ssid);
+		Item item = (Item) this.items.get(ssid);
 		int networkId = -1;
 		if (item != null) {
 			if (item.is_known) {
@@ -260,8 +262,8 @@ public class APList {
 		return networkId;
 	}
 
-	public APList$Item addNetwork(Context context, AddNetworkRequest request) {
-		APList$Item knownItem = this.items.get(request.ssid);
+	public Item addNetwork(Context context, AddNetworkRequest request) {
+		Item knownItem = this.items.get(request.ssid);
 		
 		if (knownItem != null && knownItem.is_known) {
 			Toast.makeText(context, context.getString(R.string.add_network_duplicate, request.ssid), Toast.LENGTH_SHORT).show();
@@ -293,7 +295,7 @@ public class APList {
 		} else {
 			networkId = wifiManager.addNetwork(wifiConfig);
 			if (networkId != -1) {
-				knownItem = new APList$Item();
+				knownItem = new Item();
 				knownItem.ssid = request.ssid;
 				knownItem.is_hidden = request.hidden;
 				knownItem.is_known = true;
@@ -319,7 +321,7 @@ public class APList {
 
 	public boolean updateNetwork(Context paramContext, String paramString, SecurityController paramSecurityController) {
 		boolean updated = false;
-		APList$Item localItem = (APList$Item) this.items.get(paramString);
+		Item localItem = (Item) this.items.get(paramString);
 		if (localItem == null);
 		else {
 			WifiConfiguration localWifiConfiguration = new WifiConfiguration();
@@ -342,7 +344,7 @@ public class APList {
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
 			while (localIterator.hasNext()) {
-				APList$Item localItem = (APList$Item) localIterator.next();
+				Item localItem = (Item) localIterator.next();
 				if (localItem.radarItem != null)
 					localItem.radarItem.animFlags = 4;
 			}
@@ -351,7 +353,7 @@ public class APList {
 		}
 	}
 
-	public void setSecurityFromConfig(APList$Item item, WifiConfiguration wifiConfiguration) {
+	public void setSecurityFromConfig(Item item, WifiConfiguration wifiConfiguration) {
 		item.is_ibss = false;
 		if (wifiConfiguration.allowedKeyManagement.get(1)) {
 			item.security = 2;
@@ -364,7 +366,7 @@ public class APList {
 		}
 	}
 
-	public void setSecurityFromCaps(APList$Item item, String caps) {
+	public void setSecurityFromCaps(Item item, String caps) {
 		item.is_ibss = caps.contains("[IBSS");
 		if (caps.contains("[WEP"))
 			item.security = 1;
@@ -459,5 +461,109 @@ public class APList {
 		for (int i = 0; i < 98; i++)
 			bytes[pos++] = AdvancedOptionsStore.PART[i];
 		return bytes;
+	}
+
+	public static class Item implements Parcelable {
+		public static final Parcelable.Creator<Item> CREATOR = new ItemCreator();
+		public String ssid;
+		public String caps;
+		public boolean is_known;
+		public boolean is_live;
+		public boolean is_hidden;
+		public boolean is_ibss;
+		public int networkId;
+		public int security;
+		public int freq;
+		public int channel;
+		public int level;
+		public String bss;
+		public int updateSeed;
+		public RadarBlip radarItem;
+		AdvancedOption advanced;
+		public boolean forceFirst;
+		public boolean excludedByRegEx;
+		public boolean authError;
+		IPAddress addressCache;
+		ProxyConfig proxyCache;
+		boolean requireKeyStoreCache;
+		boolean addressHandled;
+		boolean proxyHandled;
+		WifiConfiguration wfcCache;
+
+		public Item() {
+		}
+
+		public void updateKnownCaches() {
+			this.addressCache = null;
+			this.proxyCache = null;
+			this.requireKeyStoreCache = false;
+		}
+
+		public void clearKnownCaches() {
+			this.addressCache = null;
+			this.proxyCache = null;
+			this.requireKeyStoreCache = false;
+			this.wfcCache = null;
+		}
+
+		public String getCapsString(Context paramContext) {
+			if (this.security == 0) {
+				String str = paramContext.getString(R.string.auth_features_open);
+				if (this.is_ibss)
+					str = new StringBuilder(String.valueOf(str)).append(" [IBSS]").toString();
+				return str;
+			}
+			if (this.is_live)
+				return this.caps;
+			return WifiUtils.getAuthFeatureName(paramContext, this.security);
+		}
+
+		public String channelToText() {
+			if (this.channel == 0)
+				return new StringBuilder(String.valueOf(this.freq)).append(" mHz").toString();
+			return String.valueOf(this.channel);
+		}
+
+		public String toString() {
+			return String.format("ssid: %s caps: %s is_known: %b is_live: %b is_hidden: %b, networkId: %d, channel: %d, freq: %d, level: %d", new Object[] { this.ssid, this.caps,
+					Boolean.valueOf(this.is_known), Boolean.valueOf(this.is_live), Boolean.valueOf(this.is_hidden), Integer.valueOf(this.networkId), Integer.valueOf(this.channel),
+					Integer.valueOf(this.freq), Integer.valueOf(this.level) });
+		}
+
+		public int describeContents() {
+			return 0;
+		}
+
+		public void writeToParcel(Parcel paramParcel, int paramInt) {
+			paramParcel.writeString(this.ssid);
+			paramParcel.writeString(this.caps);
+			paramParcel.writeInt(this.is_known ? 1 : 0);
+			paramParcel.writeInt(this.is_live ? 1 : 0);
+			paramParcel.writeInt(this.is_hidden ? 1 : 0);
+			paramParcel.writeInt(this.is_ibss ? 1 : 0);
+			paramParcel.writeInt(this.networkId);
+			paramParcel.writeInt(this.security);
+			paramParcel.writeInt(this.freq);
+			paramParcel.writeInt(this.channel);
+			paramParcel.writeInt(this.level);
+			paramParcel.writeString(this.bss);
+			paramParcel.writeInt(this.updateSeed);
+		}
+
+		Item(Parcel paramParcel) {
+			this.ssid = paramParcel.readString();
+			this.caps = paramParcel.readString();
+			this.is_known = paramParcel.readInt() != 0;
+			this.is_live = paramParcel.readInt() != 0;
+			this.is_hidden = paramParcel.readInt() != 0;
+			this.is_ibss = paramParcel.readInt() != 0;
+			this.networkId = paramParcel.readInt();
+			this.security = paramParcel.readInt();
+			this.freq = paramParcel.readInt();
+			this.channel = paramParcel.readInt();
+			this.level = paramParcel.readInt();
+			this.bss = paramParcel.readString();
+			this.updateSeed = paramParcel.readInt();
+		}
 	}
 }

@@ -29,7 +29,7 @@ public class DlgAdvIcon extends DlgNetwork implements OnIconCheckedChangeListene
     private ArrayList mImageButtonList;
     private NetIconButton mImageButtonCurr;
 	
-	public DlgAdvIcon(Context context, Handler handler, APList$Item item)
+	public DlgAdvIcon(Context context, Handler handler, APList.Item item)
 	{
 		super(context, item, R.string.advanced_options_icon_title);
 		

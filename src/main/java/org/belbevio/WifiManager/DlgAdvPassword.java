@@ -29,7 +29,7 @@ public class DlgAdvPassword extends DlgNetwork implements OnValidationListener
     
 	private Button mButtonOk;
 	
-	public DlgAdvPassword(Context context, Handler handler, APList$Item item)
+	public DlgAdvPassword(Context context, Handler handler, APList.Item item)
 	{
 		super(context, item, R.string.advanced_options_password_title);
 		

@@ -29,7 +29,7 @@ public class DlgAdvProxy extends DlgNetwork implements View.OnClickListener, OnV
 	private Button mButtonOk;
     private ProxyConfigController mProxyConfigController;
     
-	public DlgAdvProxy(Context context, Handler handler, APList$Item item, ProxyConfig proxy)
+	public DlgAdvProxy(Context context, Handler handler, APList.Item item, ProxyConfig proxy)
 	{
 		super(context, item, R.string.advanced_options_proxy_title);
 		

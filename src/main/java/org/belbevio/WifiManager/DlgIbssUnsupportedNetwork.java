@@ -23,7 +23,7 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
     private boolean mAdHocMessageDisable;
     private CheckBox mDisableAdhocWarningCheckbox;
 
-    public DlgIbssUnsupportedNetwork(Context context, Handler handler, APList$Item item)
+    public DlgIbssUnsupportedNetwork(Context context, Handler handler, APList.Item item)
     {
         super(context, item, R.string.ap_actions_caption);
 

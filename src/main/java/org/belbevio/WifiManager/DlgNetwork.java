@@ -10,9 +10,9 @@ import android.os.Bundle;
 public class DlgNetwork extends AlertDialog
 {
 	private int mTitleResId;
-	protected APList$Item mItem;
+	protected APList.Item mItem;
 	
-	protected DlgNetwork(Context context, APList$Item item, int titleResId)
+	protected DlgNetwork(Context context, APList.Item item, int titleResId)
 	{
 		super(context);
 		

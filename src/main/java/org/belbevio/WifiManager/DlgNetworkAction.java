@@ -46,7 +46,7 @@ public class DlgNetworkAction extends DlgNetwork implements
 
     private Button mButtonConnect;
 
-    public DlgNetworkAction(Context context, Handler handler, APList$Item item,
+    public DlgNetworkAction(Context context, Handler handler, APList.Item item,
             APStateWatcher watcher, AppSettings settings)
     {
         super(context, item, R.string.ap_actions_caption);

@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import app.wifi.manager.R;
+import nweo.enis.fxmd.R;
 
 /**
  * Base widget provider; subclasses supply the WidgetPrefs instance that decides the update target

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
  */
 class ViewModePagerAdapter extends PagerAdapter {
 	final WifiControlActivity activity;
-	private ScanListController listMode;
-	private ScanListController radarMode;
+	private ScanViewMode listMode;
+	private ScanViewMode radarMode;
 	
 	public ViewModePagerAdapter(WifiControlActivity activity) {
 		this.activity = activity;
@@ -33,7 +33,7 @@ class ViewModePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		// If the page's controller already exists, mode and view stay null, so nothing is
 		// initialized twice and null is returned as the page object.
-		ScanListController mode = null;
+		ScanViewMode mode = null;
 		View view = null;
 		
 		switch (position) {
@@ -68,7 +68,7 @@ class ViewModePagerAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object obj) {
 		// Clearing the field lets a later instantiateItem for the same position build a fresh
 		// controller.
-		ScanListController mode = null;
+		ScanViewMode mode = null;
 		switch (position) {
 		case 0:
 			if (listMode != null) {

@@ -42,7 +42,7 @@ import android.widget.Toast;
 import java.io.IOException;
 import java.util.List;
 
-import wifimanager.app.R;
+import nweo.enis.fxmd.R;
 
 import org.belbevio.WifiManager.actionbar.PromptDialogs;
 import org.belbevio.WifiManager.best.BestNetworkSwitcher;

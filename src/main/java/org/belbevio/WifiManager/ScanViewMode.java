@@ -9,7 +9,7 @@ import android.view.View;
  * Base for scan list display modes; initialize only stores the activity, and subclasses handle the
  * views and data.
  */
-public abstract class ScanListController {
+public abstract class ScanViewMode {
 	WifiControlActivity mActivity;
 
 	public void initialize(WifiControlActivity activity, View listView, APList apList) {
