@@ -30,9 +30,9 @@ public class APList {
 	private int updateCounter;
 	private List knownNetworks;
 
-	public static final Comparator<Item> firstComparator = new FirstItemComparator();
-	public static final Comparator<Item> secondComparator = new SecondItemComparator();
-	public static final Comparator<Item> thirdComparator = new ThirdItemComparator();
+	public static final Comparator<Item> SORT_BY_LEVEL = new ItemLevelComparator();
+	public static final Comparator<Item> SORT_BY_NAME = new ItemSsidComparator();
+	public static final Comparator<Item> SORT_BY_SECURITY = new ItemSecurityComparator();
 
 	private boolean dirty;
 
@@ -45,16 +45,16 @@ public class APList {
 		}
 	}
 
-	public void setFirst(Item paramItem) {
+	public void updateConnectedItem(Item paramItem) {
 		for (Item localItem : items.values())
 			localItem.forceFirst = ((paramItem != null) && (localItem.networkId == paramItem.networkId));
 	}
 
-	public void updateNetworks(List knownList, List liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter) {
-		updateNetworks(knownList, liveList, apState, advStore, filter, false);
+	public void update(List knownList, List liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter) {
+		update(knownList, liveList, apState, advStore, filter, false);
 	}
 
-	public void updateNetworks(List<WifiConfiguration> knownList, List<ScanResult> liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter,
+	public void update(List<WifiConfiguration> knownList, List<ScanResult> liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter,
 			boolean skipLiveWhenNotKnown) {
 		DebugLog.log("APList", "updateNetworks");
 		BillingManager billingManager = BillingManager.getInstance();
@@ -162,13 +162,13 @@ public class APList {
 		}
 	}
 
-	public boolean takeDirty() {
+	public boolean hasNewOpenNetworks() {
 		boolean wasDirty = dirty;
 		dirty = false;
 		return wasDirty;
 	}
 
-	public void updateAdvanced(String ssid, AdvancedOptionsStore paramAdvancedOptionsStore) {
+	public void applyAdvancedOptions(String ssid, AdvancedOptionsStore paramAdvancedOptionsStore) {
 		Item localItem = (Item) this.items.get(ssid);
 		if (localItem != null) {
 			localItem.advanced = paramAdvancedOptionsStore.getAdvOption(ssid);
@@ -179,11 +179,11 @@ public class APList {
 		return knownNetworks;
 	}
 
-	public ArrayList getKnown(ExcludeFilter paramExcludeFilter) {
-		return collectKnown(new ArrayList(), paramExcludeFilter);
+	public ArrayList getList(ExcludeFilter paramExcludeFilter) {
+		return collectItems(new ArrayList(), paramExcludeFilter);
 	}
 
-	public ArrayList collectKnown(ArrayList paramArrayList, ExcludeFilter paramExcludeFilter) {
+	public ArrayList collectItems(ArrayList paramArrayList, ExcludeFilter paramExcludeFilter) {
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
 			while (localIterator.hasNext()) {
@@ -196,7 +196,7 @@ public class APList {
 		}
 	}
 
-	public ArrayList getVisible(ExcludeFilter paramExcludeFilter, boolean paramBoolean) {
+	public ArrayList getFilteredList(ExcludeFilter paramExcludeFilter, boolean paramBoolean) {
 		ArrayList localArrayList = new ArrayList();
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
@@ -210,7 +210,7 @@ public class APList {
 		}
 	}
 
-	public void removeKnownNetwork(int networkId) {
+	public void removeNetwork(int networkId) {
 		Iterator localIterator = this.items.values().iterator();
 		while (localIterator.hasNext()) {
 			Item localItem = (Item) localIterator.next();
@@ -228,11 +228,11 @@ public class APList {
 		}
 	}
 
-	public Item getItem(String ssid) {
+	public Item findItem(String ssid) {
 		return (Item) this.items.get(ssid);
 	}
 
-	public int addNetworkToKnown(Context ctx, String ssid, SecurityController securityController, IPAddress ipAddress, ProxyConfig proxyConfig, NetworkOptions netOptions) {
+	public int configureNetwork(Context ctx, String ssid, SecurityController securityController, IPAddress ipAddress, ProxyConfig proxyConfig, NetworkOptions netOptions) {
 		Item item = (Item) this.items.get(ssid);
 		int networkId = -1;
 		if (item != null) {
@@ -319,7 +319,7 @@ public class APList {
 		return knownItem;
 	}
 
-	public boolean updateNetwork(Context paramContext, String paramString, SecurityController paramSecurityController) {
+	public boolean changePassword(Context paramContext, String paramString, SecurityController paramSecurityController) {
 		boolean updated = false;
 		Item localItem = (Item) this.items.get(paramString);
 		if (localItem == null);
@@ -340,7 +340,7 @@ public class APList {
 		return updated;
 	}
 
-	public void resetRadarFlags() {
+	public void resetRadarLayout() {
 		Iterator localIterator = this.items.values().iterator();
 		while (true) {
 			while (localIterator.hasNext()) {

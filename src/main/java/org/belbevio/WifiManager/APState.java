@@ -381,7 +381,7 @@ public class APState implements Parcelable
 	
 	private static String stateToString(int state) {
 		switch (state) {
-			case AP_NOT_CONNECTED: return "Connected";
+			case AP_NOT_CONNECTED: return "NotConnected";
 			case AP_CONNECTING: return "Connecting";
 			case AP_AUTHENTICATING: return "Authenticating";
 			case AP_AUTH_ERROR: return "AuthError";

@@ -10,8 +10,8 @@ import org.belbevio.WifiManager.controller.SecurityController;
 public class AddNetworkRequest {
 	public String ssid;
 	public DialogInterface dialog;
-	public boolean enabled;
-	public SecurityController securityController;
+	public boolean hidden;
+	public SecurityController security;
 	public IPAddress ipAddress;
 	public ProxyConfig proxyConfig;
 }

@@ -4,6 +4,6 @@ import org.belbevio.WifiManager.APList.Item;
 
 public class AddressUpdate
 {
-	Item mItem;
-	IPAddress mAddress;
+	Item item;
+	IPAddress address;
 }

@@ -14,10 +14,10 @@ class AdvProxySaveListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		ProxyUpdateRequest u = new ProxyUpdateRequest();
-		u.mItem = mOwner.mItem;
+		ProxyResult u = new ProxyResult();
+		u.item = mOwner.mItem;
 
-		u.mProxyConfig = null;
+		u.proxy = null;
 
 		// request to store the proxy settings (none here)
 		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 601, 0, u));

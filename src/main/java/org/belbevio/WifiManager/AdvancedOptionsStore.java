@@ -215,7 +215,5 @@ public class AdvancedOptionsStore {
 	}
 
 	// Key data
-	public static final byte[] encryptedBlob = {
-		(byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00,
-		};
+	public static final byte[] PART = new byte[98];
 }

@@ -30,7 +30,7 @@ public class ApStateWidget extends AppWidgetProvider
 		super.onDeleted(context, appWidgetIds);
 		
 		for (int i = 0; i < appWidgetIds.length; i++) {
-			WidgetConfig.removeWidget(context, appWidgetIds[i]);
+			WidgetConfigStore.removeWidget(context, appWidgetIds[i]);
 		}
 	}
 	
@@ -101,11 +101,11 @@ public class ApStateWidget extends AppWidgetProvider
 		}
 	}
 	
-	public static void updateWidget(Context context, WidgetConfig config, int appWidgetId) {
+	public static void updateWidget(Context context, WidgetConfigStore config, int appWidgetId) {
 		WidgetUpdateSender.sendUpdate(context, new int[] { appWidgetId });
 	}
 	
-	public static void updateWidgetState(Context context, WidgetConfig config, boolean inProgress) {
+	public static void updateWidgetState(Context context, WidgetConfigStore config, boolean inProgress) {
 		// Shows only in-progress or not-connected, without reading the live connection.
 		int apiState = inProgress ? APState.AP_CONNECTING : APState.AP_NOT_CONNECTED;
 
@@ -114,7 +114,7 @@ public class ApStateWidget extends AppWidgetProvider
 		mgr.updateAppWidget(config.widgetId, views);
 	}
 	
-	public static RemoteViews createWidgetViews(Context context, WidgetConfig config, APState state) {
+	public static RemoteViews createWidgetViews(Context context, WidgetConfigStore config, APState state) {
 		int apiState = APState.AP_NOT_CONNECTED;
 		String ssidState = state.ssid;
 		
@@ -127,7 +127,7 @@ public class ApStateWidget extends AppWidgetProvider
 		return buildRemoteViews(context, config, apiState);
 	}
 	
-	public static RemoteViews buildRemoteViews(Context context, WidgetConfig config, int apiState) {
+	public static RemoteViews buildRemoteViews(Context context, WidgetConfigStore config, int apiState) {
 	
 		WidgetLayout layout;
 		
@@ -237,7 +237,7 @@ public class ApStateWidget extends AppWidgetProvider
 		return views;
 	}
 	
-	private static void attachToggleIntent(Context context, RemoteViews views, WidgetConfig config) {
+	private static void attachToggleIntent(Context context, RemoteViews views, WidgetConfigStore config) {
 		String data = "kman_toggle_ssid://" + TOGGLE_ACTION + "/" + config.widgetId + "/" + config.networkSsid;
 		final Uri uri = Uri.parse(data);
 		Intent toggle = new Intent();

@@ -70,7 +70,7 @@ public class ApStateWidgetConfigActivity extends Activity implements
 			super.onCreate(savedInstanceState);
     		// When the license check fails, onCreate stops here with no layout and no views looked
     		// up. Any later callback that touches the view fields would then hit null references.
-    		if (!APList.checkLicense(this,new ConfigBillingCallback(this, this))) {
+    		if (!APList.checkBilling(this,new ConfigBillingCallback(this, this))) {
     			return;
     		}
 

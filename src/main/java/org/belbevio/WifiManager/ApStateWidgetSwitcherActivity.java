@@ -91,7 +91,7 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
     		
     		DebugLog.log(TAG,"onCreate");
     		
-    		if (!APList.checkLicense(this,new SwitcherBillingCallback(this,this))) {
+    		if (!APList.checkBilling(this,new SwitcherBillingCallback(this,this))) {
     			return;
     		}
 
@@ -449,8 +449,8 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 					EapCompat eap = EapCompat.getInstance();
 					// When EAP is not ready, the EAP setup is applied and this screen closes
 					// without connecting.
-					if (eap != null && !eap.isReady()) {
-						eap.applyEap(this);
+					if (eap != null && !eap.isUnlocked()) {
+						eap.unlock(this);
 						finish();
 						return;
 					}
@@ -471,17 +471,14 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 					addItemWithProgress(R.string.apstate_switch_connecting);
 					
 					mHandler.sendEmptyMessageDelayed(MSG_WHAT_WATCHDOG,TIMEOUT_WATCHDOG);
-					// postFinish removes the watchdog sent just before it. In effect this path
-					// ends with only the 5 s finish pending.
-					postFinish(TIMEOUT_FINISH_LONG);
-					ApStateWidget.updateWidget(this, mWidgetPrefs, true);
+					ApStateWidget.updateWidgetState(this, mWidgetPrefs, true);
 				}
 			}
 		}
 		
 		private void watchdog() {
 			replaceItemWithImage(R.string.apstate_switch_connection_timeout,R.drawable.apstate_icon_error);
-			ApStateWidget.updateWidget(this, mWidgetPrefs, false);
+			ApStateWidget.updateWidgetState(this, mWidgetPrefs, false);
 			postFinish(TIMEOUT_FINISH_LONG);
 		}
 		

@@ -72,7 +72,7 @@ public class AppSettings {
         
         String excludeText = prefs.getString("managerExcludeByRegex", null);
         // A null text is passed through to the same call.
-        excludeRegex = ExcludeByRegexPreference.a(excludeText);
+        excludeRegex = ExcludeByRegexPreference.compilePattern(excludeText);
     }
     
     public void save(SharedPreferences.Editor editor) {

@@ -1,7 +1,7 @@
 package org.belbevio.WifiManager;
 
 /**
- * Reposts itself every autoScanInterval seconds for as long as startNextAutoScan returns true.
+ * Reposts itself every autoInterval seconds for as long as startNextAutoScan returns true.
  */
 class AutoScanRunnable implements Runnable {
     final WifiControlActivity activity;
@@ -15,7 +15,7 @@ class AutoScanRunnable implements Runnable {
         if (activity.startNextAutoScan()) {
             // The interval is in seconds and postDelayed takes milliseconds; for example, 5 gives
             // 5000.
-            activity.mTaskHandler.postDelayed(this, activity.mSettings.autoScanInterval * 1000);
+            activity.mTaskHandler.postDelayed(this, activity.mSettings.autoInterval * 1000);
         }
     }
 }

@@ -18,7 +18,7 @@ class BestChoicePreferenceListener implements Preference.OnPreferenceChangeListe
 		if (preference == prefsActivity.mPrefBestChoose5GHz || preference == prefsActivity.mPrefBestKeep5GHz) {
 			if (newValue instanceof Boolean) {
 				if ((Boolean) newValue) {
-					prefsActivity.mPrefBestWhenBelow.setValue(100);
+					prefsActivity.mPrefBestWhenBelow.setIntValue(100);
 				}
 			}
 			

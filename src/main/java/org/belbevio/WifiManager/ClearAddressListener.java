@@ -15,9 +15,9 @@ class ClearAddressListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		AddressUpdate u = new AddressUpdate();
-		u.mItem = mOwner.mItem;
+		u.item = mOwner.mItem;
 
-		u.mAddress = null;
+		u.address = null;
 
 		// request to clear the configured address
 		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 501, 0, u));

@@ -58,7 +58,7 @@ class ConnectorPriority extends NetworkConnector {
 		
 		if (mWfm.enableNetwork(networkId, true)) {
 			mCallbacks.connectorStartScan(ssid, 3000);
-			WidgetUpdateSender.sendUpdate();
+			WidgetUpdateSender.requestReenableNetworks();
 			rc = true;
 		}
 		

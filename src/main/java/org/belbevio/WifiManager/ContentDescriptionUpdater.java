@@ -12,12 +12,12 @@ import android.widget.RemoteViews;
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 class ContentDescriptionUpdater extends RemoteViewsUpdater {
 	@Override
-	public void setDescriptionFromResource(RemoteViews views, int id, Context context, int stringId) {
+	public void setContentDescriptionRes(RemoteViews views, int id, Context context, int stringId) {
 		views.setContentDescription(id, context.getString(stringId));
 	}
 
 	@Override
-	public void setDescription(RemoteViews views, int id, String text) {
+	public void setContentDescription(RemoteViews views, int id, String text) {
 		views.setContentDescription(id, text);
 	}
 }

@@ -65,9 +65,9 @@ public class DlgAdvIcon extends DlgNetwork implements OnIconCheckedChangeListene
 		Context context = getContext();
 		
 		setButton(BUTTON_SET, context.getString(R.string.button_change),
-				new ChangeIconListener(this));
+				new AdvIconSaveListener(this));
 		setButton(BUTTON_CLEAR, context.getString(R.string.button_clear),
-				new ClearIconListener(this));
+				new AdvIconClearListener(this));
 		
 		View v = getLayoutInflater().inflate(R.layout.advanced_network_icon_content, null);
 		setView(v);

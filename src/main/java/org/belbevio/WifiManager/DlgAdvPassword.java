@@ -55,9 +55,9 @@ public class DlgAdvPassword extends DlgNetwork implements OnValidationListener
 		Context context = getContext();
 		
 		setButton(BUTTON_SET, context.getString(R.string.button_change),
-				new ChangePasswordListener(this));
+				new AdvPasswordSaveListener(this));
 		setButton(BUTTON_CANCEL, context.getString(android.R.string.cancel),
-				new CancelPasswordListener(this));
+				new AdvPasswordDismissListener(this));
 		
 		View v = getLayoutInflater().inflate(R.layout.advanced_network_password_content, null);
 		setView(v);

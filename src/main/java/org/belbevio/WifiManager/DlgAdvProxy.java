@@ -54,11 +54,11 @@ public class DlgAdvProxy extends DlgNetwork implements View.OnClickListener, OnV
 		Context context = getContext();
 		
 		setButton(BUTTON_SET, context.getString(R.string.button_change),
-				new ChangeProxyListener(this));
+				new AdvProxyNoOpListener(this));
 		setButton(BUTTON_CANCEL, context.getString(android.R.string.cancel),
-				new CancelProxyListener(this));
+				new AdvProxyDismissListener(this));
 		setButton(BUTTON_CLEAR, context.getString(R.string.button_clear),
-				new ClearProxyListener(this));
+				new AdvProxySaveListener(this));
 		
 		View v = getLayoutInflater().inflate(R.layout.advanced_network_proxy_content, null);
 		setView(v);
@@ -92,7 +92,7 @@ public class DlgAdvProxy extends DlgNetwork implements View.OnClickListener, OnV
     	{
     		ProxyResult result = new ProxyResult();
     		result.item = mItem;
-    		result.config = proxy;
+    		result.proxy = proxy;
     		
         	Handler h = mHandler;
         	// The validated config goes to the handler with the item, then the dialog closes.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import nweo.enis.fxmd.R;
 
 import org.belbevio.WifiManager.controller.AdvancedSettingsController;
-import org.belbevio.WifiManager.controller.AdvancedSettingsController$OnLearnMoreListener;
+import org.belbevio.WifiManager.controller.AdvancedSettingsController.OnLearnMoreListener;
 import org.belbevio.WifiManager.controller.OnValidationListener;
 import org.belbevio.WifiManager.controller.SecurityController;
 import org.belbevio.WifiManager.controller.ValidationSender;
@@ -24,7 +24,7 @@ import org.belbevio.WifiManager.controller.ValidationSender;
  * forget.
  */
 public class DlgNetworkAction extends DlgNetwork implements
-        DialogInterface.OnClickListener, AdvancedSettingsController$OnLearnMoreListener,
+        DialogInterface.OnClickListener, AdvancedSettingsController.OnLearnMoreListener,
         OnValidationListener
 {
     /**
@@ -303,7 +303,7 @@ public class DlgNetworkAction extends DlgNetwork implements
             NetworkAction result = new NetworkAction();
 
             result.item = mItem;
-            result.action = action;
+            result.type = action;
 
             // Credentials and advanced settings are attached only for connect; other actions carry
             // just the item.
@@ -311,12 +311,12 @@ public class DlgNetworkAction extends DlgNetwork implements
             {
                 if (mSecurityController != null)
                 {
-                    result.securityController = mSecurityController;
+                    result.password = mSecurityController;
                 }
                 if (mAdvancedSettingsController != null)
                 {
-                    result.ipAddress = mAdvancedSettingsController.getIPAddress();
-                    result.proxyConfig = mAdvancedSettingsController.getProxyConfig();
+                    result.address = mAdvancedSettingsController.getIPAddress();
+                    result.proxy = mAdvancedSettingsController.getProxyConfig();
                 }
             }
 
@@ -383,7 +383,7 @@ public class DlgNetworkAction extends DlgNetwork implements
         // Adds the click listener only once, since a clickable view already has one.
         if (!tv.isClickable())
         {
-            tv.setOnClickListener(new SignalLevelClickListener(this, tv));
+            tv.setOnClickListener(new SignalRefreshListener(this, tv));
         }
     }
 }

@@ -7,7 +7,7 @@ import android.preference.PreferenceScreen;
  * Billing callback that either opens the regex exclusion dialog or removes its preference from the
  * screen.
  */
-class ExcludeRegexVisibilityCallback implements BillingHandler {
+class ExcludeRegexVisibilityCallback implements ApFilter {
 	final PrefsActivity prefsActivity;
 	final Intent intent;
 	final ExcludeByRegexPreference regexPreference;

@@ -46,12 +46,7 @@ public abstract class NetworkConnector {
 		}
 		
 		if (connector == null) {
-			if (canPrioritize) {
-				// The instance is not kept; only its constructor's effect matters.
-				new ConnectorPriority(callbacks); 
-			}
-			
-			connector = new ConnectorLegacy(callbacks);
+			connector = canPrioritize ? new ConnectorPriority(callbacks) : new ConnectorLegacy(callbacks);
 		}
 		
 		// Options are created last, since they read mContext and mWfm from the finished connector.

@@ -102,7 +102,7 @@ class NetworkOptionsLollipop extends NetworkOptions {
 			this.mWfcGetHttpProxy = WifiConfiguration.class.getDeclaredMethod("getHttpProxy");
 			this.mWfcSetHttpProxy = WifiConfiguration.class.getDeclaredMethod("setHttpProxy", ProxyInfo.class);
 
-			DebugLog.d(TAG, "API21 initialization done");
+			DebugLog.log(TAG, "API21 initialization done");
 		} catch (Throwable x) {
 			throw rethrow(x);
 		}
@@ -152,6 +152,10 @@ class NetworkOptionsLollipop extends NetworkOptions {
 
 	@Override
 	public boolean canSetIPAddress(APList.Item item) {
+		if (!item.is_known) {
+			WifiUtils.showToast(this.mContext, R.string.advanced_options_hc_known_first);
+			return false;
+		}
 		return true;
 	}
 

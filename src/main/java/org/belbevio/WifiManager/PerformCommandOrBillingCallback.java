@@ -6,7 +6,7 @@ import android.content.Intent;
 /**
  * Runs the list command when billing succeeds and opens the billing screen otherwise.
  */
-class PerformCommandOrBillingCallback implements BillingHandler {
+class PerformCommandOrBillingCallback implements ApFilter {
 	final ScanViewModeList viewModeList;
 	final APList.Item item;
 	final int position;

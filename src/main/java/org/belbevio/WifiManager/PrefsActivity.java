@@ -109,7 +109,7 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
 
         // Both checks must pass to keep the automatic IP switching options; when they are hidden
         // they are also unchecked, so a stored true does not stay active with no way to clear it.
-        if (!IPAddress.isSoftSwitching() || !APList.isSupported(this, (ApFilter) null)) {
+        if (!IPAddress.isSoftSwitching() || !APList.checkBilling(this, (ApFilter) null)) {
             if (cat != null) {
                 CheckBoxPreference pref;
                 pref = (CheckBoxPreference)screen.findPreference("managerAutoIpSwitching");
@@ -163,9 +163,9 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
         ExcludeByRegexPreference excludePref = (ExcludeByRegexPreference) findPreference("managerExcludeByRegex");
         if (excludePref != null) {
             Intent intent = getIntent();
-            // Support is checked asynchronously, so the regex exclusion preference is shown or
-            // hidden only after the callback runs, using the launching intent.
-            APList.checkSupportAsync(this, new ExcludeRegexVisibilityCallback(this, intent, excludePref));
+            // The callback shows or hides the regex exclusion preference, using the launching
+            // intent.
+            APList.checkBilling(this, new ExcludeRegexVisibilityCallback(this, intent, excludePref));
         }
     }
 

@@ -7,10 +7,10 @@ import android.widget.RemoteViews;
  * The base version leaves views untouched; the subclass sets content descriptions.
  */
 class RemoteViewsUpdater {
-	public void setDescriptionFromResource(RemoteViews views, int id, Context context, int stringId) {
+	public void setContentDescriptionRes(RemoteViews views, int id, Context context, int stringId) {
 	}
 
-	public void setDescription(RemoteViews views, int id, String text) {
+	public void setContentDescription(RemoteViews views, int id, String text) {
 	}
 
 }

@@ -208,7 +208,7 @@ public class ScanRadarView extends View {
 		 * This code collects the screen and network data
 		 */
 		if (mAPSnapshot != null) {
-			List<APList.Item> live = mAPSnapshot.getItemList(null,
+			List<APList.Item> live = mAPSnapshot.getFilteredList(null,
 					(mSettings != null) && mSettings.assumeHiddenLive);
 
 			// Items are sorted first, so the list order decides left-to-right staggering within a

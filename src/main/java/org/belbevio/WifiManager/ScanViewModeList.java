@@ -40,7 +40,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 	};
 	
 	// Forward references
-	NetworkListAdapter mNetworkListAdapter;
+	ScanListAdapter mNetworkListAdapter;
 	
 	// Our Views
 	private ListView mViewScanResults;
@@ -56,7 +56,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 	ExcludeFilter mExcludeFilter;
 	
 	// Related objects
-	private AdvancedOptions mAdvancedOptions;
+	private AdvancedOptionsStore mAdvancedOptions;
 	APStateWatcher mAPStateWatcher;
 	
 	// Resources
@@ -93,7 +93,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 		/*
 		 * Views
 		 */
-		mNetworkListAdapter = new NetworkListAdapter(this);
+		mNetworkListAdapter = new ScanListAdapter(this);
 		// The adapter is attached before mSettings is set, so it must not read settings until the
 		// first data update.
 		mViewScanResults.setAdapter(mNetworkListAdapter);
@@ -159,7 +159,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 	public void onUpdateWifiState(Context context, APState state) {
 		// Only the rows on screen are touched here, so off-screen rows are drawn fresh when they
 		// scroll into view.
-		AppLog.debug(TAG, "Updating the list with state = %s", state);
+		DebugLog.log(TAG, "Updating the list with state = %s", state);
 		
 		String expectedScan = state.getExpectedScan();
 		
@@ -265,9 +265,9 @@ public abstract class ScanViewModeList extends ScanViewMode {
         inflater.inflate(R.menu.network_list_context_menu, menu);
         menu.setHeaderTitle(mActivity.getString(R.string.ap_actions_caption) + ": " + item.ssid);
         
-        // The exclusion set in the advanced options takes priority; a regex match only counts when
-        // there are no advanced options.
-        if (item.advanced != null ? item.advanced.excluded : item.excludedByRegEx) {
+        // A network is excluded by its advanced options or by a regex match, the same test as
+        // showNetworkSSID.
+        if (item.advanced != null && item.advanced.excluded || item.excludedByRegEx) {
         	menu.setGroupVisible(R.id.menu_advanced_exclude_on_group, false);
         }
         else {
@@ -306,10 +306,10 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			break;
 		
 		case R.id.menu_advanced_change_address:
-			// Address changes go through APList.runCommand only in soft-switching mode; otherwise
+			// Address changes go through APList.checkBilling only in soft-switching mode; otherwise
 			// the dialog opens straight away.
 			if (IPAddress.isSoftSwitching()) {
-				APList.runCommand(mActivity, new ContextCommandCallback(this, apItem, command,
+				APList.checkBilling(mActivity, new PerformCommandOrBillingCallback(this, apItem, command,
 						activity));
 			}
 			else {
@@ -318,7 +318,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			break;
 			
 		default:
-			APList.runCommand(mActivity, new ContextCommandCallback(this, apItem, command, activity));
+			APList.checkBilling(mActivity, new PerformCommandOrBillingCallback(this, apItem, command, activity));
 			break;
 		}
 		
@@ -543,10 +543,10 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			v_signal_img.setVisibility(View.VISIBLE);
 			
 			if (item.is_live) {
-				int imageRef = MessageToast.signalIconRes(item.level);
+				int imageRef = WifiUtils.signalIconRes(item.level);
 				
 				v_signal_img.setImageResource(imageRef);
-				v_signal_img.setContentDescription(MessageToast.formatSignal(item.level, 1));
+				v_signal_img.setContentDescription(WifiUtils.formatSignal(item.level, 1));
 				
 			}
 			else if (item.is_hidden) {
@@ -565,7 +565,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			v_signal_img.setVisibility(View.INVISIBLE);
 			
 			if (item.is_live) {
-				v_signal_text.setText(MessageToast.formatSignal(item.level, settings.signalType));
+				v_signal_text.setText(WifiUtils.formatSignal(item.level, settings.signalType));
 			}
 			else if (item.is_hidden) {
 				v_signal_text.setText("?");

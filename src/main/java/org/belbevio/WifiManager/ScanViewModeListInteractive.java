@@ -32,11 +32,11 @@ public class ScanViewModeListInteractive extends ScanViewModeList {
 		// Selection is set before the listener is attached so that restoring the saved value does
 		// not count as a user change.
 		mSpinnerWifiListKind.setSelection(settings.listKind);
-		mSpinnerWifiListKind.setOnItemSelectedListener(new WifiListKindListener(this));
+		mSpinnerWifiListKind.setOnItemSelectedListener(new SnapshotSpinnerListener(this));
 		
 		mSpinnerWifiListSort = (Spinner) activity.findViewById(R.id.wifi_list_sort_spinner);
 		mSpinnerWifiListSort.setSelection(settings.listSort);
-		mSpinnerWifiListSort.setOnItemSelectedListener(new WifiListSortListener(this));
+		mSpinnerWifiListSort.setOnItemSelectedListener(new SortSpinnerListener(this));
 	}
 
 }

@@ -16,7 +16,7 @@ class SignalRefreshListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		mOwner.mSettings.refresh();
+		mOwner.mSettings.cycleSignalType();
 		mOwner.mHandler.obtainMessage(4660, 1000, 0).sendToTarget();
 		mOwner.bindSignalLevel(mSignalView);
 	}

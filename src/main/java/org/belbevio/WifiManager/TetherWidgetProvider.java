@@ -20,15 +20,15 @@ import nweo.enis.fxmd.R;
  * and action.
  */
 abstract public class TetherWidgetProvider extends AppWidgetProvider {
-	static LegacyWidgetViews viewHelper;
+	static RemoteViewsUpdater viewHelper;
 	
 	static {
-		// API level 15 and above uses ModernWidgetViews for content descriptions, older levels
-		// LegacyWidgetViews.
+		// API level 15 and above uses ContentDescriptionUpdater for content descriptions, older levels
+		// RemoteViewsUpdater.
 		if (Build.VERSION.SDK_INT >= 15) {
-			viewHelper = new ModernWidgetViews();
+			viewHelper = new ContentDescriptionUpdater();
 		} else {
-			viewHelper = new LegacyWidgetViews();
+			viewHelper = new RemoteViewsUpdater();
 		}
 	}
 	
@@ -36,24 +36,24 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-		WidgetUpdateSender.sendUpdate(context, appWidgetIds, getWidgetInstance().getUpdateTarget());
+		WidgetUpdateSender.sendUpdate(context, appWidgetIds, getWidgetInstance().getTypeId());
 	}
 	
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		Log.i("WifiWidget", "onDeleted, appWidgetIds.length = " + String.valueOf(appWidgetIds.length));
 		for (int appWidgetId : appWidgetIds) {
-			WidgetPrefs.deleteWidget(context, appWidgetId);
+			WidgetPrefs.deletePrefs(context, appWidgetId);
 		}
 	}
 	
 	public static void updateWidget(Context context, WidgetPrefs prefs, int appWidgetId) {
-		WidgetUpdateSender.sendUpdate(context, new int[] { appWidgetId }, prefs.getUpdateTarget());
+		WidgetUpdateSender.sendUpdate(context, new int[] { appWidgetId }, prefs.getTypeId());
 	}
 
 	public static RemoteViews buildRemoteViews(Context context, WidgetPrefs prefs, APState state) {
 		// When the flag is set, Holo layouts are replaced by their Material counterparts
-		WidgetLayout layout = prefs.getLayout();
+		WidgetLayout layout = prefs.getStyle();
 
 		// Holo layouts without a Material counterpart in this switch are kept as they are.
 		if (DebugFlags.debugMode && layout != null) {
@@ -92,7 +92,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			return rv;
 		}
 
-		RemoteViews rv = new RemoteViews(context.getPackageName(), prefs.getLayoutResId());
+		RemoteViews rv = new RemoteViews(context.getPackageName(), prefs.getLayoutId());
 		populateLegacyViews(context, rv, prefs, state);
 		return rv;
 	}
@@ -128,7 +128,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 
 		// Button
 		//
-		Intent serviceIntent = new Intent(prefs.getAction());
+		Intent serviceIntent = new Intent(prefs.getActionName());
 		// Request code and flags are 0, so widgets sending the same action share one broadcast
 		// PendingIntent.
 		PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, serviceIntent, 0);
@@ -349,13 +349,13 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		rv.setOnClickPendingIntent(R.id.wifi_widget, PendingIntent.getActivity(context, 0, stubWifiManager, 0));
 
 		// Button
-		Intent serviceIntent = new Intent(prefs.getAction());
+		Intent serviceIntent = new Intent(prefs.getActionName());
 		PendingIntent togglePendingIntent = PendingIntent.getBroadcast(context, 0, serviceIntent, 0);
 		rv.setOnClickPendingIntent(R.id.toggle, togglePendingIntent);
 		viewHelper.setContentDescriptionRes(rv, R.id.toggle, context, state.isWifiEnabled() ? R.string.action_disable_wifi : R.string.action_enable_wifi);
 		
 		// Update signal-level related things...
-		if (prefs.showSignal()) {
+		if (prefs.supportsSpeed()) {
 			setSignalVisibility(rv, prefs);
 			if (state.ssid != null) {
 				String description = state.ssid;
@@ -433,14 +433,14 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			break;
 		}
 
-		prefs.setStatus(context, rv, status, formatSsid, ssid);
+		prefs.updateStatus(context, rv, status, formatSsid, ssid);
 		if (state.state == 15) {
-			prefs.setConnectionInfo(context, rv, state);
+			prefs.updateSpeedIfVisible(context, rv, state);
 		} else {
 			// null makes the prefs clear the connection info when not connected.
-			prefs.setConnectionInfo(context, rv, null);
+			prefs.updateSpeedIfVisible(context, rv, null);
 		}
-		prefs.setExtras(context, rv);
+		prefs.updateExtras(context, rv);
 		rv.setImageViewResource(R.id.toggle, image);
 	}
 	
@@ -448,7 +448,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 	 * Signal mode 0 shows bars, 1 dBm and 2 percent; other values leave visibility unchanged.
 	 */
 	private static void setSignalVisibility(RemoteViews rv, WidgetPrefs prefs) {
-		switch (prefs.signalMode) {
+		switch (prefs.signal) {
 		case 0:
 			rv.setViewVisibility(R.id.wifi_signal_img, View.VISIBLE);
 			rv.setViewVisibility(R.id.wifi_signal_dbm, View.GONE);

@@ -46,7 +46,7 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 						newRssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, 0);
 					}
 					
-					WidgetUpdateSender.updateWifiWidgets(context, newRssi);
+					WidgetUpdateSender.sendRssiUpdate(context, newRssi);
 				} else if (action.equals("org.belbevio.WifiManager.ON_OFF_ACTION_1x1")
 						|| action.equals("org.belbevio.WifiManager.ON_OFF_ACTION_2x1")
 						|| action.equals("org.belbevio.WifiManager.ON_OFF_ACTION_3x1")

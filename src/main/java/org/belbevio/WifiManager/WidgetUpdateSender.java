@@ -14,20 +14,20 @@ public class WidgetUpdateSender {
         startUpdate(context, workItem, WifiWidgetUpdateThread.MSG_UPDATE_RSSI);
     }
 
-    public static void sendWifiWidgetUpdate(Context context, int[] widgetIds, int kind) {
+    public static void sendUpdate(Context context, int[] widgetIds, int kind) {
         WidgetWorkItem workItem = new WidgetWorkItem();
         workItem.widgetIds = widgetIds;
         workItem.kind = kind;
         startUpdate(context, workItem, WifiWidgetUpdateThread.MSG_UPDATE_WIFI);
     }
 
-    public static void sendApStateWidgetUpdate(Context context, int[] widgetIds) {
+    public static void sendUpdate(Context context, int[] widgetIds) {
         WidgetWorkItem workItem = new WidgetWorkItem();
         workItem.widgetIds = widgetIds;
         startUpdate(context, workItem, WifiWidgetUpdateThread.MSG_UPDATE_AP_STATE);
     }
 
-    public static void sendTetherWidgetUpdate(Context context, int[] widgetIds) {
+    public static void updateTetherWidgets(Context context, int[] widgetIds) {
         WidgetWorkItem workItem = new WidgetWorkItem();
         workItem.widgetIds = widgetIds;
         // -1 tells the update thread to query the tether state itself rather than use a broadcast

@@ -7,8 +7,8 @@ import org.belbevio.WifiManager.util.AsyncChannel;
 
 class WifiChannel
 {
-	AsyncChannel mChannel;
-	ConnectorHandler mHandler;
+	AsyncChannel asyncChannel;
+	ConnectorHandler handler;
 
 	private SparseArray<Object> mObjects = new SparseArray<Object>();
 	private Object mLock = new Object();
@@ -16,11 +16,11 @@ class WifiChannel
 
 	WifiChannel(Looper looper)
 	{
-		mChannel = new AsyncChannel();
-		mHandler = new ConnectorHandler(this, looper);
+		asyncChannel = new AsyncChannel();
+		handler = new ConnectorHandler(this, looper);
 	}
 
-	int storeObject(Object obj)
+	int registerAction(Object obj)
 	{
 		int rv = -1;
 

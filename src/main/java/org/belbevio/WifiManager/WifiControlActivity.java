@@ -26,7 +26,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPagerEx;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -54,7 +54,7 @@ import g.a.plugin.PluginInitializer;
 
 public class WifiControlActivity extends Activity implements
 		DialogInterface.OnDismissListener, Handler.Callback,
-		android.support.v4.view.br, ConnectorCallbacks, WifiStateListener {
+		ViewPager.OnPageChangeListener, ConnectorCallbacks, WifiStateListener {
 	private static final String TAG = "WifiControlActivity";
 
 	public static final int DIALOG_ID_ADD_NETWORK = 101;
@@ -106,7 +106,7 @@ public class WifiControlActivity extends Activity implements
 	private View mButtonStartScan;
 	private Spinner mSpinnerWifiListKind;
 	private Spinner mSpinnerWifiListSort;
-	private ViewPagerEx mViewPager;
+	private ViewPager mViewPager;
 	private PagerAdapter mViewPagerAdapter;
 	private View mRadarHelpGroup;
 	private View mRadarHelpView;
@@ -196,7 +196,7 @@ public class WifiControlActivity extends Activity implements
 				// The dim wake lock keeps the screen on during auto-scan. It is taken in
 				// startAutoScan and released in stopAutoScan, which onPause calls.
 				mWakeLock = pm.newWakeLock(
-						PowerManager.DIM_WAKE_LOCK
+						PowerManager.SCREEN_DIM_WAKE_LOCK
 								| PowerManager.ON_AFTER_RELEASE, getString(R.string.app_name));
 			}
 		}
@@ -264,7 +264,7 @@ public class WifiControlActivity extends Activity implements
 		// new one.
 		mAutoScanInProgress = false;
 
-		APList.queryPremium(this, mBillingHandler);
+		APList.checkBilling(this, mBillingHandler);
 
 		mAPStateWatcher.register(this);
 		mAPStateWatcher.addListener(this);
@@ -283,7 +283,7 @@ public class WifiControlActivity extends Activity implements
 		// Debug mode skips the Wi-Fi check. When Wi-Fi is off, the list stays empty and scanning
 		// controls stay disabled until onUpdateWifiState sees Wi-Fi come on. The enable dialog is
 		// not shown while the state is already ENABLING, so it does not ask twice.
-		if (!WifiUtils.isDebugMode() && !mWifiManager.isWifiEnabled()) {
+		if (!DebugFlags.debugMode && !mWifiManager.isWifiEnabled()) {
 			mStartupDone = false;
 
 			updateScanButtonState(false);
@@ -308,6 +308,7 @@ public class WifiControlActivity extends Activity implements
 			updateScanButtonState(true);
 			mViewMode.setSettings(mSettings, mAPList);
 			mViewMode.updateNetworkList(mAPStateWatcher, mAPList);
+			if (mAutoScanEnabled) startAutoScan();
 
 		} else {
 			updateScanButtonState(true);
@@ -542,7 +543,7 @@ public class WifiControlActivity extends Activity implements
 
 			mViewMode = new ScanViewModeCompound();
 
-			mViewPager = (ViewPagerEx) findViewById(R.id.view_pager);
+			mViewPager = (ViewPager) findViewById(R.id.view_pager);
 
 			// The list page is child 0 and the radar page is child 1. This matches view modes 0
 			// and 1.
@@ -611,6 +612,7 @@ public class WifiControlActivity extends Activity implements
 			} else {
 				mConnector.destroy();
 				mConnector = NetworkConnector.factory(this, mSettings.newSwitching);
+				mNetworkOptions = mConnector.getNetworkOptions();
 
 				mViewMode.setSettings(mSettings, mAPList);
 				mViewMode.updateNetworkList(mAPStateWatcher, mAPList);
@@ -622,7 +624,7 @@ public class WifiControlActivity extends Activity implements
 
 		} else if (requestCode == 2) {
 			if (mBillingHandler != null) {
-				APList.queryPremium(this, mBillingHandler);
+				APList.checkBilling(this, mBillingHandler);
 			}
 		}
 	}
@@ -645,9 +647,9 @@ public class WifiControlActivity extends Activity implements
 					// premium. The proxy is always stored. The add dialog is dismissed only after
 					// a successful add, so a failed add leaves it open.
 					if (!IPAddress.isSoftSwitching() || mBillingIsPremium) {
-						mNetworkOptions.setIPAddress(item, request.address);
+						mNetworkOptions.setIPAddress(item, request.ipAddress);
 					}
-					mNetworkOptions.setProxyConfig(item, request.proxy);
+					mNetworkOptions.setProxyConfig(item, request.proxyConfig);
 
 					mViewMode.redrawNetworkList(true);
 
@@ -669,12 +671,12 @@ public class WifiControlActivity extends Activity implements
 
 			case 301:
 			case 302: {
-				AdvancedResult result = (AdvancedResult) msg.obj;
-				APList.Item item = result.item;
+				DescriptionUpdateRequest result = (DescriptionUpdateRequest) msg.obj;
+				APList.Item item = result.mItem;
 
-				// Cases 301 and 302 both store result.description. Widgets are told through a
+				// Cases 301 and 302 both store result.mDescription. Widgets are told through a
 				// package-limited broadcast so they show the new description.
-				mAdvancedOptions.setDescription(item.ssid, result.description);
+				mAdvancedOptions.setDescription(item.ssid, result.mDescription);
 				mAPList.applyAdvancedOptions(item.ssid, mAdvancedOptions);
 
 				mViewMode.redrawNetworkList(true);
@@ -709,17 +711,17 @@ public class WifiControlActivity extends Activity implements
 				break;
 
 			case 401: {
-				PasswordResult result = (PasswordResult) msg.obj;
-				APList.Item item = result.item;
+				PasswordUpdateRequest result = (PasswordUpdateRequest) msg.obj;
+				APList.Item item = result.mItem;
 
-				if (result.password != null) {
+				if (result.mSecurityController != null) {
 					if (mMarshCompat != null) {
 						mMarshCompat.showOwnNetworksDialog();
 					}
 
 					// The password change is saved to the system configuration only when
 					// changePassword succeeds, and then a rescan refreshes the list.
-					if (mAPList.changePassword(this, item.ssid, result.password)) {
+					if (mAPList.changePassword(this, item.ssid, result.mSecurityController)) {
 						mWifiManager.saveConfiguration();
 						startScan(false);
 
@@ -1078,7 +1080,7 @@ public class WifiControlActivity extends Activity implements
 	boolean enableWifi() {
 		boolean success;
 		
-		WifiStateHelper.beforeEnable(mWifiManager);
+		WifiApHelper.disableTethering(mWifiManager);
 
 		try {
 			success = mWifiManager.setWifiEnabled(true);
@@ -1211,11 +1213,11 @@ public class WifiControlActivity extends Activity implements
 		}
 
 		// When a mock source exists, the list comes from it and the real scanner is never asked.
-		MockScanSource mockSource = MockScanSource.getInstance();
+		BillingManager mockSource = BillingManager.getInstance();
 		if (mockSource != null) {
 			ret = true;
 
-			mAPList.loadMock(mockSource);
+			mAPList.restore(mockSource);
 			mAPStateWatcher.initFromMock(mockSource, this);
 			mViewMode.updateNetworkList(mAPStateWatcher, mAPList);
 
@@ -1337,7 +1339,7 @@ public class WifiControlActivity extends Activity implements
 		// The keystore must be unlocked before connecting. The SSID is remembered, and onResume
 		// retries the connection once the unlock screen returns. Only the SSID is kept, so the
 		// item is looked up again after the list may have changed.
-		if (item.requireKeyStoreCache || EapCompat.needsKeyStore(item.wfcCache)) {
+		if (item.requireKeyStoreCache || EapCompat.requiresKeystore(item.wfcCache)) {
 			EapCompat cache = EapCompat.getInstance();
 			if (cache != null && !cache.isUnlocked()) {
 				cache.unlock(this);

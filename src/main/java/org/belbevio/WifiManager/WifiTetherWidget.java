@@ -33,7 +33,7 @@ public class WifiTetherWidget extends AppWidgetProvider {
 			
 			String action = intent.getAction();
 			if (action != null && action.equals("android.net.wifi.WIFI_AP_STATE_CHANGED")) {
-				WidgetUpdateSender.updateAllTetherWidgets(context, -1);
+				WidgetUpdateSender.sendTetherStateUpdate(context, -1);
 			}
 		}
 	}

@@ -48,7 +48,7 @@ public class WifiTetherWidgetConfigActivity extends Activity {
 		Button createButton = (Button) findViewById(R.id.button_create);
 		createButton.setOnClickListener(new WidgetConfigClickListener(this));
 		
-		APList.checkPremium(this, new PremiumStatusCallback2(this));
+		APList.checkBilling(this, new PremiumStatusCallback2(this));
 		
 		mSpinnerStyle = (ValueSpinner) findViewById(R.id.widget_style_spinner);
 		mSpinnerStyle.setStyleMode(mIsPremium, true);

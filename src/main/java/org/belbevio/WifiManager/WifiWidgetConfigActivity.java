@@ -50,7 +50,7 @@ public abstract class WifiWidgetConfigActivity extends Activity {
 		Button createButton = (Button) findViewById(R.id.button_create);
 		createButton.setOnClickListener(new CreateButtonListener1x1(this));
 		
-		APList.checkPremium(this, new ApListCallback(this));
+		APList.checkBilling(this, new ApListCallback(this));
 		
 		mSpinnerStyle = (ValueSpinner) findViewById(R.id.widget_style_spinner);
 		mSpinnerStyle.setStyleMode(mIsPremium, mEnableBlueIconOptions);
@@ -97,7 +97,7 @@ public abstract class WifiWidgetConfigActivity extends Activity {
 		WidgetPrefs prefs = makeWidgetPrefs();
 		
 		prefs.showLabel = mCheckLabel.isChecked();
-		prefs.signalLevel = (mSpinnerSignal != null) ? mSpinnerSignal.getSelectedItemPosition() : 0;
+		prefs.signal = (mSpinnerSignal != null) ? mSpinnerSignal.getSelectedItemPosition() : 0;
 		prefs.showDescription = (mCheckShowDescription != null) ? mCheckShowDescription.isChecked() : false;
 		prefs.twoInOne = (mCheckTwoInOne != null) ? mCheckTwoInOne.isChecked() : false;
 		prefs.style = mSpinnerStyle.getSelectedValue();
@@ -112,7 +112,7 @@ public abstract class WifiWidgetConfigActivity extends Activity {
 			}
 		}
 		
-		prefs.saveWidget(this, mAppWidgetId);
+		prefs.savePrefs(this, mAppWidgetId);
 		
 		TetherWidgetProvider.updateWidget(this, prefs, mAppWidgetId);
 		

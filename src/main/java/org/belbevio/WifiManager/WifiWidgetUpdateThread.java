@@ -259,8 +259,8 @@ public class WifiWidgetUpdateThread extends HandlerThread {
                         // Premium is checked last, only after the preference and state conditions
                         // already pass.
                         if (autoSwitching && (prevAPState == 15 || autoSwitchingEarly && prevAPState == 14)
-                                && APList.checkPremium(context, (ApFilter) null)) {
-                            IPAddress address = IPAddressStore.getInstance(context).findForSsid(state.ssid);
+                                && APList.checkBilling(context, (ApFilter) null)) {
+                            IPAddress address = AdvancedOptionsStore.getInstance(context).getAddress(state.ssid);
                             IPAddress currentAddress = IPAddress.getCurrentFromSettings(context, true);
                             // Only acts when a different address is stored for this SSID; the
                             // reconnect applies the new setting.
@@ -306,7 +306,7 @@ public class WifiWidgetUpdateThread extends HandlerThread {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
             // State is null here, so it is queried only if at least one widget loads its prefs.
-            updateWifiWidgets(manager, WidgetPrefs.forKind(workItem.kind),
+            updateWifiWidgets(manager, WidgetPrefs.forType(workItem.kind),
                     workItem.widgetIds,
                     appWidgetManager,
                     null, rssi);
@@ -417,7 +417,7 @@ public class WifiWidgetUpdateThread extends HandlerThread {
                         apState = APState.getCurrent(context, manager, rssi);
                     }
 
-                    RemoteViews rv = ApStateWidget.buildRemoteViews(context, configStore, apState);
+                    RemoteViews rv = ApStateWidget.createWidgetViews(context, configStore, apState);
                     appWidgetManager.updateAppWidget(widgetId, rv);
                 }
             }

@@ -84,9 +84,9 @@ public class ZBillingActivityV3 extends Activity implements View.OnClickListener
 		 * Text
 		 */
 		TextView textPrem = (TextView) findViewById(R.id.billing_text_premium);
-		String text = Utils.readRawResource(this, R.raw.premium_base);
+		String text = WifiUtils.readRawResource(this, R.raw.premium_base);
 		if (Build.VERSION.SDK_INT < 11) {
-			text = text.concat(Utils.readRawResource(this, R.raw.premium_ip_settings));
+			text = text.concat(WifiUtils.readRawResource(this, R.raw.premium_ip_settings));
 		}
 		textPrem.setText(fastHtmlToStyleable(text));
 
@@ -111,7 +111,7 @@ public class ZBillingActivityV3 extends Activity implements View.OnClickListener
 
 		if (LOG)
 			Log.d(TAG, "Creating IAB helper.");
-		mHelper = new BillingHelper(this, APList.knownList());
+		mHelper = new BillingHelper(this, APList.assembleBytes());
 
 		// enable debug logging
 		mHelper.enableDebugLogging(true);
@@ -307,7 +307,7 @@ public class ZBillingActivityV3 extends Activity implements View.OnClickListener
 		 * Update the saved status
 		 */
 		if (state == STATE_REFUNDED || state == STATE_RESTORED || state == STATE_PURCHASE_DONE) {
-			APList.storeStatus(this, PREMIUM_SKU, state == STATE_REFUNDED ? 2 : 0);
+			APList.savePurchaseState(this, PREMIUM_SKU, state == STATE_REFUNDED ? 2 : 0);
 		}
 	}
 

@@ -56,10 +56,6 @@ class MarshmallowPromptDialogs extends PromptDialogs {
 	public boolean showOwnNetworksDialog() {
 		boolean showed = false;
 		
-		// Clearing the flag here makes the check below always pass, so the dialog is shown on
-		// every call despite the stored preference.
-		ownNetworksShown = false;
-		
 		if (!ownNetworksShown) {
 			ownNetworksShown = true;
 			

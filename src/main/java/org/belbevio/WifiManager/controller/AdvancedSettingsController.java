@@ -94,7 +94,7 @@ public class AdvancedSettingsController implements View.OnClickListener, Compoun
 			// path. good() may arrive after the constructor returns; until then the advanced
 			// options show the purchase promo.
 			if (!mIsAllowed) {
-				APList.checkAllowed(mContext, new ApFilter() {
+				APList.checkBilling(mContext, new ApFilter() {
 					@Override
 					public void good() {
 						mIsAllowed = true;

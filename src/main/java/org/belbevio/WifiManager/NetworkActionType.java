@@ -1,6 +1,6 @@
 package org.belbevio.WifiManager;
 
-enum ListAction
+enum NetworkActionType
 {
 	CONNECT, DISCONNECT, FORGET
 }

@@ -2,8 +2,8 @@ package org.belbevio.WifiManager;
 
 import org.belbevio.WifiManager.APList.Item;
 
-public class ProxyUpdateRequest
+public class ProxyResult
 {
-	Item mItem;
-	ProxyConfig mProxyConfig;
+	Item item;
+	ProxyConfig proxy;
 }
