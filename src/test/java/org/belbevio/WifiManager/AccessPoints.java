@@ -67,7 +67,7 @@ public final class AccessPoints {
 			if (flags.contains("connected")) {
 				WifiInfo info = ShadowWifiInfo.newInstance();
 				ShadowWifiInfo si = shadowOf(info);
-				si.setSSID("\"" + f[0] + "\"");
+				si.setSSID(f[0]); // bare: WifiInfo.getSSID() adds the quotes, as on a device
 				si.setBSSID(f[1]);
 				si.setRssi(level);
 				si.setFrequency(freq);
