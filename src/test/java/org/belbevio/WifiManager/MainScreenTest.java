@@ -256,6 +256,8 @@ public class MainScreenTest {
 		assertEquals(0, pager.getCurrentItem());
 		menu(a, R.id.menu_about);
 		assertEquals("Wi-Fi Manager 1.0", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		menu(a, R.id.menu_change_log);
+		assertEquals("Change log", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
 		menu(a, R.id.menu_add_network);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof DlgAddNetwork);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
