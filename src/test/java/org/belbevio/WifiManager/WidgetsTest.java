@@ -68,10 +68,6 @@ public class WidgetsTest {
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		AccessPoints.load("src/test/resources/aps.txt");
 		wifi = AccessPoints.wifiManager();
-		// The shadow WifiInfo quotes the SSID itself, so AccessPoints' quoted name comes back quoted twice
-		WifiInfo info = wifi.getConnectionInfo();
-		shadowOf(info).setSSID("HomeNet");
-		shadowOf(wifi).setConnectionInfo(info);
 	}
 
 	/** Starts the services the app asked for, then lets the update thread and the main thread run. */
