@@ -176,6 +176,7 @@ class NetworkOptionsLollipop extends NetworkOptions {
 		if (this.mConnector instanceof ConnectorWithSave) {
 			((ConnectorWithSave) this.mConnector).saveNetwork(wfc);
 		} else {
+			this.mWfm.updateNetwork(wfc);
 			this.mWfm.saveConfiguration();
 		}
 
@@ -265,6 +266,7 @@ class NetworkOptionsLollipop extends NetworkOptions {
 		if (this.mConnector instanceof ConnectorWithSave) {
 			((ConnectorWithSave) this.mConnector).saveNetwork(wfc);
 		} else {
+			this.mWfm.updateNetwork(wfc);
 			this.mWfm.saveConfiguration();
 		}
 
