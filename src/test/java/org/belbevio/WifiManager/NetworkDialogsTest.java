@@ -55,8 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = NetworkDialogsTest.DeviceWifiManager.class)
 public class NetworkDialogsTest {
 	/**
-	 * A device merges a configuration without SSID into the saved one (only the fields it sets);
-	 * Robolectric's shadow replaces the whole network with it.
+	 * updateNetwork as a device does it: a configuration without SSID changes only the fields it
+	 * sets (priority, address, proxy) of the saved one. Robolectric's shadow replaces the network.
 	 */
 	@Implements(WifiManager.class)
 	public static class DeviceWifiManager extends ShadowWifiManager {
@@ -193,7 +193,7 @@ public class NetworkDialogsTest {
 		assertEquals(Integer.valueOf(c.networkId), shadowOf(wm).getLastEnabledNetwork().first);
 		assertTrue(shadowOf(wm).getLastEnabledNetwork().second);
 		assertEquals(1, c.priority);
-		System.out.println(Launcher.rowText(row("Neighbour")));
+		assertTrue(Launcher.rowText(row("Neighbour")).startsWith("Neighbour | 192.168.5.20 : 192.168.5.1 |"));
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class NetworkDialogsTest {
 		assertEquals("ann", c.enterpriseConfig.getIdentity());
 		assertEquals("proxy.example", c.getHttpProxy().getHost());
 		listKind(1);
-		System.out.println(Launcher.rowText(row("Campus")));
+		assertTrue(Launcher.rowText(row("Campus")).startsWith("Campus | proxy.example : 3128 | 802.1x EAP"));
 
 		shadowOf(activity).clickMenuItem(R.id.menu_add_network);
 		idle();
