@@ -29,9 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,17 +65,6 @@ public class MainScreenTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final WifiManager wm = AccessPoints.wifiManager();
 	private int scans;
-
-	// A device's spinner reports a selection at its next layout; Robolectric's default shadow reports it at once.
-	@BeforeClass
-	public static void realSpinners() {
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-	}
-
-	@AfterClass
-	public static void shadowSpinners() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-	}
 
 	@Before
 	public void countScans() {

@@ -85,11 +85,7 @@ public class NetworkDialogsTest {
 
 	@Before
 	public void start() throws Exception {
-		// A device tells a spinner's listener of a selection at the next layout, not at once.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		AccessPoints.load("src/test/resources/aps.txt");
-		// The connected network: WifiInfo quotes the SSID itself, AccessPoints quotes it twice.
-		shadowOf(wm.getConnectionInfo()).setSSID("HomeNet");
 		activity = Robolectric.buildActivity(WifiControlActivity.class).setup().get();
 		scan();
 		ShadowDialog.getLatestDialog().dismiss(); // the change log of a first start
@@ -100,7 +96,6 @@ public class NetworkDialogsTest {
 	public void end() {
 		ReflectionHelpers.setStaticField(AdvancedOptionsStore.class, "instance", null); // as a new process
 		BillingHelper.setPurchasedForTest(false);
-		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	private void scan() {
