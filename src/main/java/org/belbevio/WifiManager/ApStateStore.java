@@ -54,7 +54,7 @@ class ApStateStore {
 		builder.setSmallIcon(connected ? WifiUtils.signalIconRes(state.level) : R.drawable.signal_level_none);
 		builder.setContentTitle(state.ssid != null ? state.ssid : context.getString(R.string.app_name));
 		if (settings.notificationState) {
-			int resId = getStateText(state.state);
+			int resId = ScanViewModeList.getStatusMessageRes(state.state);
 			if (resId != -1) {
 				builder.setContentText(context.getString(resId));
 			}
@@ -63,22 +63,5 @@ class ApStateStore {
 		builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, WifiControlActivity.class), 0));
 
 		nm.notify(NOTIFICATION_ID, builder.getNotification());
-	}
-
-	/**
-	 * The same texts as the list's status line; -1 when the state has none.
-	 */
-	private static int getStateText(int state) {
-		switch (state) {
-		case APState.AP_CONNECTED:			return R.string.state_msg_connected;
-		case APState.AP_CONNECTING:			return R.string.state_msg_connecting;
-		case APState.AP_NOT_CONNECTED:		return R.string.state_msg_disconnected;
-		case APState.AP_DISCONNECTING:		return R.string.state_msg_disconnecting;
-		case APState.AP_AUTH_ERROR:			return R.string.state_msg_auth_error;
-		case APState.AP_GETTING_IP_ADDRESS:	return R.string.state_msg_getting_ip;
-		case APState.AP_AUTHENTICATING:		return R.string.state_msg_authenticating;
-		case APState.AP_SCANNING:			return R.string.state_msg_scaning;
-		default:							return -1;
-		}
 	}
 }

@@ -580,9 +580,17 @@ public abstract class ScanViewModeList extends ScanViewMode {
     }
     
 	String getStatusMessage(APState state) {
+        int resId = getStatusMessageRes(state.state);
+        
+        // -1 stands for no message; the caller then keeps the row's text unchanged.
+        return resId != -1 ? mActivity.getString(resId) : null;
+    }
+    
+	/** The text of a state, or -1 for none. */
+	static int getStatusMessageRes(int state) {
         int resId;
         
-        switch (state.state) {
+        switch (state) {
         case 15:	resId = R.string.state_msg_connected; break;
         case 11:	resId = R.string.state_msg_connecting; break;
         case 10:	resId = R.string.state_msg_disconnected; break;
@@ -594,7 +602,6 @@ public abstract class ScanViewModeList extends ScanViewMode {
         default: 	resId = -1; break;
         }
         
-        // -1 stands for no message; the caller then keeps the row's text unchanged.
-        return resId != -1 ? mActivity.getString(resId) : null;
+        return resId;
     }
 }
