@@ -178,15 +178,13 @@ public class ApStateWidgetConfigActivity extends Activity implements
 		}
 		
 		@Override
-		protected void onStop() {
-			super.onStop();
+		protected void onDestroy() {
+			super.onDestroy();
 			
 			/*
 			 * Unregister broadcast receiver
 			 */
 			if (mWifiReceiver != null) {
-				// The receiver is unregistered in onStop but only registered in onCreate, so after
-				// a stop and restart no WiFi state broadcasts are received.
 				unregisterReceiver(mWifiReceiver);
 				mWifiReceiver = null;
 			}

@@ -213,24 +213,24 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 		}
 		
 		@Override
-		protected void onPause() {
-			super.onPause();
+		protected void onDestroy() {
+			super.onDestroy();
 			
 			/*
-			 * Remove pending messages
+			 * Remove pending messages (none when onCreate finished early)
 			 */
-			mHandler.removeMessages(MSG_WHAT_ENABLED_CONNECT);
-			mHandler.removeMessages(MSG_WHAT_JUST_CONNECT);
-			mHandler.removeMessages(MSG_WHAT_FINISH);
-			mHandler.removeMessages(MSG_WHAT_WATCHDOG);
-			mHandler.removeMessages(MSG_WHAT_CONNECT_SCAN);
+			if (mHandler != null) {
+				mHandler.removeMessages(MSG_WHAT_ENABLED_CONNECT);
+				mHandler.removeMessages(MSG_WHAT_JUST_CONNECT);
+				mHandler.removeMessages(MSG_WHAT_FINISH);
+				mHandler.removeMessages(MSG_WHAT_WATCHDOG);
+				mHandler.removeMessages(MSG_WHAT_CONNECT_SCAN);
+			}
 			
 			/*
 			 * Unregister the broadcast receiver
 			 */
 			if (mReceiver != null) {
-				// mWatcher is set to null here but onUpdateWifiState is its listener. Once paused,
-				// no watcher events reach this screen.
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
@@ -239,11 +239,6 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 				mWatcher.unregister(this);
 				mWatcher = null;
 			}
-		}
-		
-		@Override
-		protected void onDestroy() {
-			super.onDestroy();
 			
 			if (mConnector != null) {
 				mConnector.destroy();

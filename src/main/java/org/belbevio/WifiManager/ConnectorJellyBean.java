@@ -37,7 +37,7 @@ class ConnectorJellyBean extends ConnectorWithSave {
 	private Messenger mWfmMessenger;
 	
 	private WifiChannel mChannel;
-	private ChannelActionListener mMyActionListener;
+	private ChannelActionListener mMyActionListener = new ChannelActionListener();
 
 	@SuppressWarnings("unused")
 	public ConnectorJellyBean(ConnectorCallbacks callbacks) throws Exception {

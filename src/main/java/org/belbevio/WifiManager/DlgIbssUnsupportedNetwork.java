@@ -36,6 +36,12 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
     {
         super.onStop();
 
+        // Closed with back or an outside tap, the checkbox is read here
+        if (mDisableAdhocWarningCheckbox != null && mDisableAdhocWarningCheckbox.isChecked())
+        {
+            mAdHocMessageDisable = true;
+        }
+
         Handler h = mHandler;
         // The checkbox choice is sent as arg2, 1 to disable further warnings, 0 otherwise,
         // whenever the dialog stops.

@@ -257,11 +257,16 @@ public class IPAddress {
 				byte[] bytes = new byte[4];
 				
 				int i = 0;
-				while (tokens.hasMoreTokens()) {
-					// Values are cast to byte without a range check; parseInt throws on a
-					// non-numeric part.
-					bytes[i] = (byte) Integer.parseInt(tokens.nextToken());
-					i++;
+				try {
+					while (tokens.hasMoreTokens()) {
+						// Values are cast to byte without a range check; a non-numeric part
+						// makes the whole text unparseable.
+						bytes[i] = (byte) Integer.parseInt(tokens.nextToken());
+						i++;
+					}
+				}
+				catch (NumberFormatException e) {
+					return null;
 				}
 				
 				return bytes;

@@ -26,10 +26,10 @@ public class ListItemFrameLayout extends FrameLayout {
 			int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		
-		// Places the toggle at the right edge spanning the full height. This assumes the view was
-		// found in onFinishInflate.
+		// Places the toggle at the right edge spanning the full height, in this view's own
+		// coordinates. This assumes the view was found in onFinishInflate.
 		int iw = mSignalToggleView.getMeasuredWidth();
-		mSignalToggleView.layout(right - iw, 0, right, bottom);
+		mSignalToggleView.layout(right - left - iw, 0, right - left, bottom - top);
 	}
 
 }

@@ -293,12 +293,13 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 		config.networkId = item.networkId;
 
 		if (setIpAddress(config, newAddress)) {
-			// Connectors that can save a network store the partial configuration. Otherwise the
-			// whole WifiManager configuration is saved.
+			// Connectors that can save a network store the partial configuration. Otherwise it
+			// goes to WifiManager, whose whole configuration is then saved.
 			if (mConnector instanceof ConnectorWithSave) {
 				((ConnectorWithSave) mConnector).saveNetwork(config);
 			}
 			else {
+				mWfm.updateNetwork(config);
 				mWfm.saveConfiguration();
 			}
 			
@@ -390,12 +391,13 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 		config.networkId = item.networkId;
 
 		if (setProxyConfig(config, newProxy)) {
-			// Connectors that can save a network store the partial configuration. Otherwise the
-			// whole WifiManager configuration is saved.
+			// Connectors that can save a network store the partial configuration. Otherwise it
+			// goes to WifiManager, whose whole configuration is then saved.
 			if (mConnector instanceof ConnectorWithSave) {
 				((ConnectorWithSave) mConnector).saveNetwork(config);
 			}
 			else {
+				mWfm.updateNetwork(config);
 				mWfm.saveConfiguration();
 			}
 			
@@ -434,8 +436,6 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 					lp = mLinkPropertiesConstructor_void.newInstance();
 				}
 				
-				mWfcIpAssignmentField.set(config, mWfcIpAssignmentStatic);
-
 				InetAddress address = IPAddress.getAddress(newAddress.address);
 				InetAddress gateway = IPAddress.getAddress(newAddress.gateway);
 				InetAddress dns1 = IPAddress.getAddress(newAddress.dns1);
@@ -446,6 +446,8 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 				if (address == null || gateway == null || dns1 == null) {
 					return false;
 				}
+
+				mWfcIpAssignmentField.set(config, mWfcIpAssignmentStatic);
 
 				int maskBits = newAddress.getMaskBits();
 				Object linkAddress = mLinkAddressConstructor_InetAddress_int.newInstance(address, maskBits);
@@ -560,12 +562,12 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 					lp = mLinkPropertiesConstructor_void.newInstance();
 				}
 				
-				mWfcProxySettingsField.set(config, mWfcProxySettingsStatic);
-
 				// An empty host or a port of 0 makes the whole proxy setting fail.
 				if (TextUtils.isEmpty(newProxy.host) || newProxy.port == 0) {
 					return false;
 				}
+
+				mWfcProxySettingsField.set(config, mWfcProxySettingsStatic);
 
 				Object proxyProperties = mProxyPropertiesConstructor_host_port_exclude.newInstance(
 						newProxy.host,

@@ -98,6 +98,10 @@ public class MainScreenTest {
 		list.getChildAt(0).findViewById(R.id.wifi_item_signal_toggle).performClick();
 		idle();
 		assertEquals("Neighbour | [WEP][ESS] | 11 | -83 dBm", row(list, 4));
+		// Each row's toggle spans its own row, the last one's too
+		View toggle = list.getChildAt(4).findViewById(R.id.wifi_item_signal_toggle);
+		assertEquals(list.getChildAt(4).getHeight(), toggle.getHeight());
+		assertEquals(list.getChildAt(4).getWidth(), toggle.getRight());
 
 		select(a, R.id.wifi_list_sort_spinner, 1);
 		assertEquals("Airport,CoffeeShop,Neighbour,Office5G", names(list));

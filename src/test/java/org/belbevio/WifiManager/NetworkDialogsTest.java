@@ -47,6 +47,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -370,7 +371,7 @@ public class NetworkDialogsTest {
 	}
 
 	@Test
-	public void adHocNetworkWarnsUntilDontWarnAgain() {
+	public void adHocNetworkWarnsUntilDontWarnAgain() throws Exception {
 		ScanResult adHoc = new ScanResult();
 		adHoc.SSID = "Printer";
 		adHoc.BSSID = "02:11:22:33:44:06";
@@ -387,6 +388,24 @@ public class NetworkDialogsTest {
 		press(d, BUTTON_POSITIVE); // Close
 		assertFalse(activity.getSharedPreferences("org.belbevio.WifiControl.Prefs", 0).getBoolean("managerAdHocMessage", true));
 		assertTrue(tap("Printer") instanceof DlgNetworkAction);
+
+		// Ticked, then closed with back instead of the button
+		activity.getSharedPreferences("org.belbevio.WifiControl.Prefs", 0).edit().putBoolean("managerAdHocMessage", true).commit();
+		start();
+		shadowOf(wm).setScanResults(results);
+		scan();
+		d = tap("Printer");
+		((CheckBox) d.findViewById(R.id.adhoc_disable_message_button)).setChecked(true);
+		d.onBackPressed();
+		idle();
+		assertFalse(activity.getSharedPreferences("org.belbevio.WifiControl.Prefs", 0).getBoolean("managerAdHocMessage", true));
+	}
+
+	@Test
+	public void storedAddressWithAPartThatIsNoNumberReadsAsUnset() {
+		IPAddress stored = IPAddress.fromStorageString("192.168.5.x;255.255.x.0;192.168.5.1;192.168.5.1");
+		assertNull(IPAddress.getAddress(stored.address));
+		assertEquals(24, stored.getMaskBits());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -300,6 +301,9 @@ public class WidgetsTest {
 
 		switcher = tapApStateWidget(office);
 		assertTrue(wifi.isWifiEnabled());
+		// Paused while Wi-Fi comes on (the screen turns off), it goes on when it is back
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(switcher);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(switcher);
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -150,6 +150,7 @@ public class SecurityController implements
 			}
 			else {
 				WifiUtils.setViewsVisible(mContent, ID_LIST_EAP, false);
+				WifiUtils.setViewsVisible(mContent, ID_LIST_EAP_ERROR, false);
 			}
 			
 			WifiUtils.setViewsVisible(mContent, ID_LIST_PASSWORD, showPassword);
