@@ -119,7 +119,7 @@ public class APStateWatcher extends BroadcastReceiver
 				break;
 			}
 			
-			NotifyListener(context);
+			notifyListener(context);
 			
 		} else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			NetworkInfo netInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
@@ -139,7 +139,7 @@ public class APStateWatcher extends BroadcastReceiver
 			
 			WifiInfo wi = mWifiManager.getConnectionInfo();
 			mState.initFromDetailedState(mContext, wi, detailedState);
-			NotifyListener(mContext);
+			notifyListener(mContext);
 			
 		} else if (action.equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 			// The default of 0 is used when the intent carries no error.
@@ -161,7 +161,7 @@ public class APStateWatcher extends BroadcastReceiver
 				// The auth error is set directly without calling initFromDetailedState, so level,
 				// addr and bss keep their earlier values.
 				mState.state = APState.AP_AUTH_ERROR;
-				NotifyListener(context);
+				notifyListener(context);
 				
 			} else {
 				
@@ -180,20 +180,20 @@ public class APStateWatcher extends BroadcastReceiver
 				
 				WifiInfo wi = mWifiManager.getConnectionInfo();
 				mState.initFromDetailedState(mContext, wi, detailedState);
-				NotifyListener(mContext);
+				notifyListener(mContext);
 			}
 			
 		} else if (action.equals(WifiManager.RSSI_CHANGED_ACTION)) {
 			// The value is -1 when the extra is missing.
 			mState.level = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -1);
-			NotifyListener(context);
+			notifyListener(context);
 			
 		} else if (action.equals(LINK_CONFIGURATION_CHANGED_ACTION)) {
 			// No action taken for link configuration changes
 		}
 	}
 	
-	private void NotifyListener(Context context) {
+	private void notifyListener(Context context) {
 		if (mListener != null) {
 			mListener.onUpdateWifiState(context, mState);
 		}

@@ -102,7 +102,7 @@ public class ScanRadarView extends View {
 	}
 
 	public void updateWifiState(APState apState) {
-		if (isNewSSID(getCurentSSID(apState))) {
+		if (isNewSSID(getCurrentSSID(apState))) {
 			invalidate();
 		}
 	}
@@ -256,7 +256,7 @@ public class ScanRadarView extends View {
 		fm = mPaintNetDbm.getFontMetrics();
 		float textHeightDbm = fm.ascent + fm.descent;
 
-		mCurrentSSID = (mAPState != null ? getCurentSSID(mAPState) : null);
+		mCurrentSSID = (mAPState != null ? getCurrentSSID(mAPState) : null);
 
 		float stagger = 0, staggerVert = 0;
 		int stagger_delta = 0;
@@ -591,7 +591,7 @@ public class ScanRadarView extends View {
 	 * Misc.
 	 */
 
-	private String getCurentSSID(APState apState) {
+	private String getCurrentSSID(APState apState) {
 		// An SSID counts as current only when the state value is 15. In any other state there is
 		// no current SSID.
 		if (apState.state == 15 && apState.ssid != null) {

@@ -19,10 +19,10 @@ class WidgetEnablePreferenceListener implements Preference.OnPreferenceChangeLis
 	PackageManager packageManager;
 	CheckBoxPreference checkBoxPreference;
 
-	WidgetEnablePreferenceListener(PreferenceActivity activivity, String prefKey, Class widgetClzz) {
-		this.activity = activivity;
+	WidgetEnablePreferenceListener(PreferenceActivity activity, String prefKey, Class widgetClass) {
+		this.activity = activity;
 		packageManager = activity.getApplicationContext().getPackageManager();
-		componentName = new ComponentName(activity, widgetClzz);
+		componentName = new ComponentName(activity, widgetClass);
 		
 		// The default state counts as enabled, so a widget never toggled still shows as checked.
 		int state = packageManager.getComponentEnabledSetting(componentName);

@@ -617,7 +617,7 @@ public class WifiControlActivity extends Activity implements
 				mViewMode.setSettings(mSettings, mAPList);
 				mViewMode.updateNetworkList(mAPStateWatcher, mAPList);
 
-				CompatUtil.factory().activity_invaliateOptionsMenu(this);
+				CompatUtil.factory().activity_invalidateOptionsMenu(this);
 
 				ApStateStore.update(this, mSettings, mAPStateWatcher.getState());
 			}

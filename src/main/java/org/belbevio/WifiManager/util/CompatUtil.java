@@ -25,5 +25,5 @@ public abstract class CompatUtil {
 	}
 	
 	public abstract void sharedPrefs_apply(SharedPreferences.Editor editor);
-	public abstract void activity_invaliateOptionsMenu(Activity activity);
+	public abstract void activity_invalidateOptionsMenu(Activity activity);
 }

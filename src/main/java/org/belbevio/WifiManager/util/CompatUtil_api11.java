@@ -17,7 +17,7 @@ class CompatUtil_api11 extends CompatUtil {
 	}
 
 	@Override
-	public void activity_invaliateOptionsMenu(Activity activity) {
+	public void activity_invalidateOptionsMenu(Activity activity) {
 		activity.invalidateOptionsMenu();
 	}
 }

@@ -14,6 +14,6 @@ class CompatUtil_api4 extends CompatUtil {
 	 * Deliberately does nothing at this API level.
 	 */
 	@Override
-	public void activity_invaliateOptionsMenu(Activity activity) {
+	public void activity_invalidateOptionsMenu(Activity activity) {
 	}
 }
