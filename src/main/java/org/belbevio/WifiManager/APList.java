@@ -36,18 +36,18 @@ public class APList {
 
 	private boolean dirty;
 
-	public void restore(BillingManager paramBillingManager) {
+	public void restore(BillingManager source) {
 		items = new HashMap<String, Item>();
-		Iterator<Item> localIterator = paramBillingManager.getItems().iterator();
-		while (localIterator.hasNext()) {
-			Item localItem = (Item) localIterator.next();
-			items.put(localItem.ssid, localItem);
+		Iterator<Item> iterator = source.getItems().iterator();
+		while (iterator.hasNext()) {
+			Item item = (Item) iterator.next();
+			items.put(item.ssid, item);
 		}
 	}
 
-	public void updateConnectedItem(Item paramItem) {
-		for (Item localItem : items.values())
-			localItem.forceFirst = ((paramItem != null) && (localItem.networkId == paramItem.networkId));
+	public void updateConnectedItem(Item connectedItem) {
+		for (Item item : items.values())
+			item.forceFirst = ((connectedItem != null) && (item.networkId == connectedItem.networkId));
 	}
 
 	public void update(List knownList, List liveList, APState apState, AdvancedOptionsStore advStore, ExcludeFilter filter) {
@@ -66,9 +66,7 @@ public class APList {
 		if (knownList != null) {
 			DebugLog.log("APList", "knownList size is %d", knownList.size());
 			Iterator<WifiConfiguration> knownListIterator = knownList.iterator();
-			while (true) {
-				if (!knownListIterator.hasNext())
-					break;
+			while (knownListIterator.hasNext()) {
 				WifiConfiguration wifiConfiguration = (WifiConfiguration) knownListIterator.next();
 				DebugLog.log("APList", "\tK\t[%s]", wifiConfiguration);
 
@@ -144,21 +142,17 @@ public class APList {
 			DebugLog.log("APList", "liveList is null");
 		}
 		Iterator<Item> itemsIterator = items.values().iterator();
-		while (true) {
-			while (itemsIterator.hasNext()) {
-				Item presentItem = (Item) itemsIterator.next();
-				if (presentItem.updateSeed != updateCounter)
-					itemsIterator.remove();
-				else {
-					presentItem.advanced = AdvancedOptionsStore.getAdvOptionFrom(advStore, presentItem.ssid);
-					presentItem.updateKnownCaches();
-					presentItem.forceFirst = ((apState != null) && (apState.state == 15) && (apState.network_id >= 0) && (apState.network_id == presentItem.networkId));
-					if (billingManager != null)
-						billingManager.onItemUpdated(presentItem);
-				}
+		while (itemsIterator.hasNext()) {
+			Item presentItem = (Item) itemsIterator.next();
+			if (presentItem.updateSeed != updateCounter)
+				itemsIterator.remove();
+			else {
+				presentItem.advanced = AdvancedOptionsStore.getAdvOptionFrom(advStore, presentItem.ssid);
+				presentItem.updateKnownCaches();
+				presentItem.forceFirst = ((apState != null) && (apState.state == 15) && (apState.network_id >= 0) && (apState.network_id == presentItem.networkId));
+				if (billingManager != null)
+					billingManager.onItemUpdated(presentItem);
 			}
-
-			return;
 		}
 	}
 
@@ -168,10 +162,10 @@ public class APList {
 		return wasDirty;
 	}
 
-	public void applyAdvancedOptions(String ssid, AdvancedOptionsStore paramAdvancedOptionsStore) {
-		Item localItem = (Item) this.items.get(ssid);
-		if (localItem != null) {
-			localItem.advanced = paramAdvancedOptionsStore.getAdvOption(ssid);
+	public void applyAdvancedOptions(String ssid, AdvancedOptionsStore advStore) {
+		Item item = (Item) this.items.get(ssid);
+		if (item != null) {
+			item.advanced = advStore.getAdvOption(ssid);
 		}
 	}
 
@@ -179,51 +173,47 @@ public class APList {
 		return knownNetworks;
 	}
 
-	public ArrayList getList(ExcludeFilter paramExcludeFilter) {
-		return collectItems(new ArrayList(), paramExcludeFilter);
+	public ArrayList getList(ExcludeFilter filter) {
+		return collectItems(new ArrayList(), filter);
 	}
 
-	public ArrayList collectItems(ArrayList paramArrayList, ExcludeFilter paramExcludeFilter) {
-		Iterator localIterator = this.items.values().iterator();
-		while (true) {
-			while (localIterator.hasNext()) {
-				Item localItem = (Item) localIterator.next();
-				if ((localItem.is_known) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
-					paramArrayList.add(localItem);
-			}
-
-			return paramArrayList;
+	public ArrayList collectItems(ArrayList list, ExcludeFilter filter) {
+		Iterator iterator = this.items.values().iterator();
+		while (iterator.hasNext()) {
+			Item item = (Item) iterator.next();
+			if ((item.is_known) && ((filter == null) || (filter.matches(item))))
+				list.add(item);
 		}
+
+		return list;
 	}
 
-	public ArrayList getFilteredList(ExcludeFilter paramExcludeFilter, boolean paramBoolean) {
-		ArrayList localArrayList = new ArrayList();
-		Iterator localIterator = this.items.values().iterator();
-		while (true) {
-			while (localIterator.hasNext()) {
-				Item localItem = (Item) localIterator.next();
-				if (((localItem.is_live) || ((localItem.is_hidden) && (paramBoolean))) && ((paramExcludeFilter == null) || (paramExcludeFilter.matches(localItem))))
-					localArrayList.add(localItem);
-			}
-
-			return localArrayList;
+	public ArrayList getFilteredList(ExcludeFilter filter, boolean includeHidden) {
+		ArrayList list = new ArrayList();
+		Iterator iterator = this.items.values().iterator();
+		while (iterator.hasNext()) {
+			Item item = (Item) iterator.next();
+			if (((item.is_live) || ((item.is_hidden) && (includeHidden))) && ((filter == null) || (filter.matches(item))))
+				list.add(item);
 		}
+
+		return list;
 	}
 
 	public void removeNetwork(int networkId) {
-		Iterator localIterator = this.items.values().iterator();
-		while (localIterator.hasNext()) {
-			Item localItem = (Item) localIterator.next();
-			if (localItem.networkId != networkId)
+		Iterator iterator = this.items.values().iterator();
+		while (iterator.hasNext()) {
+			Item item = (Item) iterator.next();
+			if (item.networkId != networkId)
 				continue;
-			DebugLog.log("APList", "removeKnownNetwork: [%s]", new Object[] { localItem });
+			DebugLog.log("APList", "removeKnownNetwork: [%s]", new Object[] { item });
 
-			if (localItem.is_live) {
-				localItem.is_known = false;
-				localItem.networkId = -1;
-				localItem.clearKnownCaches();
+			if (item.is_live) {
+				item.is_known = false;
+				item.networkId = -1;
+				item.clearKnownCaches();
 			} else {
-				localIterator.remove();
+				iterator.remove();
 			}
 		}
 	}
@@ -239,7 +229,7 @@ public class APList {
 			if (item.is_known) {
 				networkId = item.networkId;
 			} else {
-				WifiManager localWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+				WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 				WifiConfiguration wifiConfiguration = new WifiConfiguration();
 				wifiConfiguration.SSID = ('"' + ssid + '"');
 				wifiConfiguration.status = WifiConfiguration.Status.DISABLED;
@@ -250,7 +240,7 @@ public class APList {
 				item.proxyHandled = false;
 				netOptions.setIPAddress(item, wifiConfiguration, ipAddress);
 				netOptions.setProxyConfig(item, wifiConfiguration, proxyConfig);
-				networkId = localWifiManager.addNetwork(wifiConfiguration);
+				networkId = wifiManager.addNetwork(wifiConfiguration);
 				DebugLog.log("APList", "addNetworkToKnown: [%s], [%s], = %d", new Object[] { item, wifiConfiguration, Integer.valueOf(networkId) });
 				if (networkId != -1) {
 					item.is_known = true;
@@ -319,21 +309,20 @@ public class APList {
 		return knownItem;
 	}
 
-	public boolean changePassword(Context paramContext, String paramString, SecurityController paramSecurityController) {
+	public boolean changePassword(Context context, String ssid, SecurityController securityController) {
 		boolean updated = false;
-		Item localItem = (Item) this.items.get(paramString);
-		if (localItem == null);
-		else {
-			WifiConfiguration localWifiConfiguration = new WifiConfiguration();
-			localWifiConfiguration.networkId = localItem.networkId;
-			localWifiConfiguration.SSID = ('"' + paramString + '"');
-			localWifiConfiguration.status = WifiConfiguration.Status.DISABLED;
-			localWifiConfiguration.hiddenSSID = localItem.is_hidden;
-			paramSecurityController.setNetworkSecurity(localWifiConfiguration);
-			WifiManager localWifiManager = (WifiManager) paramContext.getSystemService("wifi");
-			int newId = localWifiManager.updateNetwork(localWifiConfiguration);
+		Item item = (Item) this.items.get(ssid);
+		if (item != null) {
+			WifiConfiguration config = new WifiConfiguration();
+			config.networkId = item.networkId;
+			config.SSID = ('"' + ssid + '"');
+			config.status = WifiConfiguration.Status.DISABLED;
+			config.hiddenSSID = item.is_hidden;
+			securityController.setNetworkSecurity(config);
+			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			int newId = wifiManager.updateNetwork(config);
 			if (newId != -1) {
-				localItem.networkId = newId;
+				item.networkId = newId;
 				updated = true;
 			}
 		}
@@ -341,15 +330,11 @@ public class APList {
 	}
 
 	public void resetRadarLayout() {
-		Iterator localIterator = this.items.values().iterator();
-		while (true) {
-			while (localIterator.hasNext()) {
-				Item localItem = (Item) localIterator.next();
-				if (localItem.radarItem != null)
-					localItem.radarItem.animFlags = 4;
-			}
-
-			return;
+		Iterator iterator = this.items.values().iterator();
+		while (iterator.hasNext()) {
+			Item item = (Item) iterator.next();
+			if (item.radarItem != null)
+				item.radarItem.animFlags = 4;
 		}
 	}
 
@@ -506,16 +491,16 @@ public class APList {
 			this.wfcCache = null;
 		}
 
-		public String getCapsString(Context paramContext) {
+		public String getCapsString(Context context) {
 			if (this.security == 0) {
-				String str = paramContext.getString(R.string.auth_features_open);
+				String str = context.getString(R.string.auth_features_open);
 				if (this.is_ibss)
 					str = new StringBuilder(String.valueOf(str)).append(" [IBSS]").toString();
 				return str;
 			}
 			if (this.is_live)
 				return this.caps;
-			return WifiUtils.getAuthFeatureName(paramContext, this.security);
+			return WifiUtils.getAuthFeatureName(context, this.security);
 		}
 
 		public String channelToText() {
@@ -534,36 +519,36 @@ public class APList {
 			return 0;
 		}
 
-		public void writeToParcel(Parcel paramParcel, int paramInt) {
-			paramParcel.writeString(this.ssid);
-			paramParcel.writeString(this.caps);
-			paramParcel.writeInt(this.is_known ? 1 : 0);
-			paramParcel.writeInt(this.is_live ? 1 : 0);
-			paramParcel.writeInt(this.is_hidden ? 1 : 0);
-			paramParcel.writeInt(this.is_ibss ? 1 : 0);
-			paramParcel.writeInt(this.networkId);
-			paramParcel.writeInt(this.security);
-			paramParcel.writeInt(this.freq);
-			paramParcel.writeInt(this.channel);
-			paramParcel.writeInt(this.level);
-			paramParcel.writeString(this.bss);
-			paramParcel.writeInt(this.updateSeed);
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(this.ssid);
+			dest.writeString(this.caps);
+			dest.writeInt(this.is_known ? 1 : 0);
+			dest.writeInt(this.is_live ? 1 : 0);
+			dest.writeInt(this.is_hidden ? 1 : 0);
+			dest.writeInt(this.is_ibss ? 1 : 0);
+			dest.writeInt(this.networkId);
+			dest.writeInt(this.security);
+			dest.writeInt(this.freq);
+			dest.writeInt(this.channel);
+			dest.writeInt(this.level);
+			dest.writeString(this.bss);
+			dest.writeInt(this.updateSeed);
 		}
 
-		Item(Parcel paramParcel) {
-			this.ssid = paramParcel.readString();
-			this.caps = paramParcel.readString();
-			this.is_known = paramParcel.readInt() != 0;
-			this.is_live = paramParcel.readInt() != 0;
-			this.is_hidden = paramParcel.readInt() != 0;
-			this.is_ibss = paramParcel.readInt() != 0;
-			this.networkId = paramParcel.readInt();
-			this.security = paramParcel.readInt();
-			this.freq = paramParcel.readInt();
-			this.channel = paramParcel.readInt();
-			this.level = paramParcel.readInt();
-			this.bss = paramParcel.readString();
-			this.updateSeed = paramParcel.readInt();
+		Item(Parcel in) {
+			this.ssid = in.readString();
+			this.caps = in.readString();
+			this.is_known = in.readInt() != 0;
+			this.is_live = in.readInt() != 0;
+			this.is_hidden = in.readInt() != 0;
+			this.is_ibss = in.readInt() != 0;
+			this.networkId = in.readInt();
+			this.security = in.readInt();
+			this.freq = in.readInt();
+			this.channel = in.readInt();
+			this.level = in.readInt();
+			this.bss = in.readString();
+			this.updateSeed = in.readInt();
 		}
 	}
 }
