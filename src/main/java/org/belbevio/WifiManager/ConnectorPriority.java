@@ -21,11 +21,11 @@ class ConnectorPriority extends NetworkConnector {
 
 	public boolean connect(int networkId, String ssid) {
 		boolean rc = false;
-		List<WifiConfiguration> x = getKnownNetworks();
+		List<WifiConfiguration> knownNetworks = getKnownNetworks();
 		int topPriority = 0;
 		int newPriority;
 		
-		for (WifiConfiguration config : x) {
+		for (WifiConfiguration config : knownNetworks) {
 			if (config.networkId != networkId) {
 				// The chosen network's own priority is skipped, so reconnecting does not keep
 				// raising it.
@@ -38,7 +38,7 @@ class ConnectorPriority extends NetworkConnector {
 		// Past 100000 all other networks are renumbered from 1; with three others they get 1, 2, 3
 		// and this one gets 4.
 		if (newPriority > MAX_PRIORITY) {
-			newPriority = enableAndRenumber(x, networkId);
+			newPriority = renumberOthers(knownNetworks, networkId);
 		}
 		
 		WifiConfiguration newConfig = new WifiConfiguration();
@@ -69,11 +69,11 @@ class ConnectorPriority extends NetworkConnector {
 		boolean rc;
 		
 		if (mWfm.disableNetwork(networkId)) {
-			List<WifiConfiguration> x = getKnownNetworks();
+			List<WifiConfiguration> knownNetworks = getKnownNetworks();
 			
 			// Re-enables networks that an exclusive connect turned off, except the one just
 			// disabled or removed.
-			enableAll(x, networkId);
+			enableAll(knownNetworks, networkId);
 			mWfm.saveConfiguration();
 			
 			mCallbacks.connectorUpdateNetworks();
@@ -90,9 +90,9 @@ class ConnectorPriority extends NetworkConnector {
 		boolean rc;
 		
 		if (mWfm.removeNetwork(item.networkId)) {
-			List<WifiConfiguration> x = getKnownNetworks();
+			List<WifiConfiguration> knownNetworks = getKnownNetworks();
 			
-			enableAll(x, item.networkId);
+			enableAll(knownNetworks, item.networkId);
 			mWfm.saveConfiguration();
 			
 			mCallbacks.connectorUpdateNetworks();
@@ -109,13 +109,13 @@ class ConnectorPriority extends NetworkConnector {
 	public void destroy() {
 	}
 	
-	private int enableAndRenumber(List<WifiConfiguration> x, int networkId) {
+	private int renumberOthers(List<WifiConfiguration> knownNetworks, int networkId) {
 		int nextPriority = 0;
 		
 		// Sorting keeps the existing relative order of the other networks before renumbering.
-		Collections.sort(x, new PriorityComparator(this));
+		Collections.sort(knownNetworks, new PriorityComparator(this));
 		
-		for (WifiConfiguration config : x) {
+		for (WifiConfiguration config : knownNetworks) {
 			if (config.networkId != networkId) {
 				WifiConfiguration newConfig = new WifiConfiguration();
 				newConfig.networkId = config.networkId;
@@ -128,8 +128,8 @@ class ConnectorPriority extends NetworkConnector {
 		return ++nextPriority;
 	}
 	
-	private void enableAll(List<WifiConfiguration> x, int networkId) {
-		for (WifiConfiguration config : x) {
+	private void enableAll(List<WifiConfiguration> knownNetworks, int networkId) {
+		for (WifiConfiguration config : knownNetworks) {
 			if (config.networkId != networkId &&
 				config.status != WifiConfiguration.Status.ENABLED) {
 				// false leaves other networks enabled.

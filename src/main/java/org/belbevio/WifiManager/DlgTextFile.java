@@ -15,14 +15,14 @@ import nweo.enis.fxmd.R;
 public class DlgTextFile extends AlertDialog
 {
     private int mTitleResId;
-    private int mAssetResId;
+    private int mTextResId;
     
-    public DlgTextFile(Context context, int titleResId, int assetResId)
+    public DlgTextFile(Context context, int titleResId, int textResId)
     {
         super(context);
         
         mTitleResId = titleResId;
-        mAssetResId = assetResId;
+        mTextResId = textResId;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DlgTextFile extends AlertDialog
         View v = lif.inflate(R.layout.alert_small_text_content, null);
         TextView tv = (TextView) v.findViewById(R.id.alert_small_text);
         
-        String text = WifiUtils.readRawResource(getContext(), mAssetResId);
+        String text = WifiUtils.readRawResource(getContext(), mTextResId);
         // If the resource cannot be read the view is never set, so the dialog shows only its
         // title.
         if (text != null)

@@ -227,11 +227,11 @@ public class IPAddress {
 		return bits;
 	}
 	
-	public static String setAddress(InetAddress address) {
-		return address != null ? setAddressBytes(address.getAddress()) : null;
+	public static String formatAddress(InetAddress address) {
+		return address != null ? formatAddressBytes(address.getAddress()) : null;
 	}
 
-	public static String setMaskBits(int bits) {
+	public static String formatMaskBits(int bits) {
 		int mask = 0;
 		
 		// Builds (32 - bits) low one-bits, then inverts: 24 gives 0xFF, inverted to 255.255.255.0.
@@ -247,7 +247,7 @@ public class IPAddress {
 		mb[2] = (byte) ((mask >>> 8) & 0xff);
 		mb[3] = (byte) (mask & 0xff);
 		
-		return setAddressBytes(mb);
+		return formatAddressBytes(mb);
 	}
 	
 	private static byte[] getAddressBytes(String text) {
@@ -275,7 +275,7 @@ public class IPAddress {
 		return null;
 	}
 	
-	private static String setAddressBytes(byte[] bytes) {
+	private static String formatAddressBytes(byte[] bytes) {
 		StringBuilder builder = new StringBuilder(16);
 
 		builder.append(((int) bytes[0]) & 0xff).append(".");

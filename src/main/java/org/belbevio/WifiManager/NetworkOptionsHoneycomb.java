@@ -501,8 +501,8 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 			if (it.hasNext()) {
 				Object la = it.next();
 				
-				addr.address = IPAddress.setAddress((InetAddress) mLinkAddressGetAddress.invoke(la));
-				addr.netmask = IPAddress.setMaskBits((Integer) mLinkAddressGetNetworkPrefixLength.invoke(la));
+				addr.address = IPAddress.formatAddress((InetAddress) mLinkAddressGetAddress.invoke(la));
+				addr.netmask = IPAddress.formatMaskBits((Integer) mLinkAddressGetNetworkPrefixLength.invoke(la));
 			}
 			
 			/*
@@ -513,11 +513,11 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 			
 			// At most the first two DNS entries are kept, as dns1 and dns2.
 			if (it.hasNext()) {
-				addr.dns1 = IPAddress.setAddress((InetAddress) it.next());
+				addr.dns1 = IPAddress.formatAddress((InetAddress) it.next());
 			}
 
 			if (it.hasNext()) {
-				addr.dns2 = IPAddress.setAddress((InetAddress) it.next());
+				addr.dns2 = IPAddress.formatAddress((InetAddress) it.next());
 			}
 			
 			/*
@@ -530,7 +530,7 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 				
 				// Only the first gateway or route is used.
 				if (it.hasNext()) {
-					addr.gateway = IPAddress.setAddress((InetAddress) it.next());
+					addr.gateway = IPAddress.formatAddress((InetAddress) it.next());
 				}
 			}
 			else if (mLinkPropertiesGetRoutes != null) {
@@ -540,7 +540,7 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 				if (it.hasNext()) {
 					Object rt = it.next();
 					
-					addr.gateway = IPAddress.setAddress((InetAddress) mRouteInfoGetGateway.invoke(rt));
+					addr.gateway = IPAddress.formatAddress((InetAddress) mRouteInfoGetGateway.invoke(rt));
 				}
 			}
 			

@@ -293,24 +293,24 @@ class NetworkOptionsLollipop extends NetworkOptions {
 				Object tmpPrefixLength = this.mLinkAddressGetPrefixLength.invoke(mIpAssignment);
 
 				if (tmpAddrObj instanceof InetAddress && tmpPrefixLength instanceof Integer) {
-					rv.address = IPAddress.setAddress((InetAddress) tmpAddrObj);
-					rv.netmask = IPAddress.setMaskBits((Integer) tmpPrefixLength);
+					rv.address = IPAddress.formatAddress((InetAddress) tmpAddrObj);
+					rv.netmask = IPAddress.formatMaskBits((Integer) tmpPrefixLength);
 				}
 			}
 
 			Object tmpGateway = this.mStaticIpConfigurationGateway.get(mStaticIpConfiguration);
 			if (tmpGateway instanceof InetAddress) {
-				rv.gateway = IPAddress.setAddress((InetAddress) tmpGateway);
+				rv.gateway = IPAddress.formatAddress((InetAddress) tmpGateway);
 			}
 
 			Object mDnsServers = this.mStaticIpConfigurationDnsServers.get(mStaticIpConfiguration);
 			if (mDnsServers instanceof List) {
 				Iterator<InetAddress> iter = ((List<InetAddress>) mDnsServers).iterator();
 				if (iter.hasNext()) {
-					rv.dns1 = IPAddress.setAddress(iter.next());
+					rv.dns1 = IPAddress.formatAddress(iter.next());
 				}
 				if (iter.hasNext()) {
-					rv.dns2 = IPAddress.setAddress(iter.next());
+					rv.dns2 = IPAddress.formatAddress(iter.next());
 				}
 			}
 

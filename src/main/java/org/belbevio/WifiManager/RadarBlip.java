@@ -7,7 +7,7 @@ import android.graphics.RectF;
  * animations interpolate between.
  */
 public class RadarBlip {
-	float radius;
+	float textWidth;
 	
 	float startX, startY;
 	float endX, endY;
@@ -30,15 +30,15 @@ public class RadarBlip {
 	int animFlags;
 
 	long fadeStart;
-	long resizeStart;
 	long moveStart;
+	long resizeStart;
 	
 	/**
 	 * Start, end and current values are equal, so only the fade-in flag starts out active.
 	 */
-	RadarBlip(float radius, float x, float y, float halfWidth, float halfHeight, int colorIndex, int scale) {
+	RadarBlip(float textWidth, float x, float y, float halfWidth, float halfHeight, int colorIndex, int scale) {
 		this.animFlags = 1;
-		this.radius = radius;
+		this.textWidth = textWidth;
 		this.colorIndex = colorIndex;
 		
 		this.startHalfWidth = halfWidth;
@@ -92,7 +92,7 @@ public class RadarBlip {
 		if ((this.animFlags & 2) != 0) {
 			// Once finished, the start values take the end values, so a later animation begins
 			// from where this one ended.
-			if (this.resizeStart + 1000L <= now) {
+			if (this.moveStart + 1000L <= now) {
 				this.animFlags &= ~2;
 				this.startX = this.endX;
 				this.startY = this.endY;
@@ -102,7 +102,7 @@ public class RadarBlip {
 				this.scale = this.endScale;
 			}
 			else {
-				float t = (now - this.resizeStart) / 1000.0f;
+				float t = (now - this.moveStart) / 1000.0f;
 				if (t >= 1.0f) {
 					t = 1.0f;
 				}
@@ -115,7 +115,7 @@ public class RadarBlip {
 		}
 		
 		if ((this.animFlags & 8) != 0) {
-			if (this.moveStart + 1000L <= now) {
+			if (this.resizeStart + 1000L <= now) {
 				this.animFlags &= ~8;
 				this.startHalfWidth = this.endHalfWidth;
 				this.startHalfHeight = this.endHalfHeight;
@@ -123,7 +123,7 @@ public class RadarBlip {
 				this.halfHeight = this.endHalfHeight;
 			}
 			else {
-				float t = (now - this.moveStart) / 1000.0f;
+				float t = (now - this.resizeStart) / 1000.0f;
 				if (t >= 1.0f) {
 					t = 1.0f;
 				}

@@ -316,7 +316,7 @@ public class ScanRadarView extends View {
 							item.endY = newY;
 							item.endScale = stagger_delta;
 							item.animFlags |= 2;
-							item.resizeStart = now;
+							item.moveStart = now;
 						}
 
 						if (item.endHalfWidth != newHalfW
@@ -324,7 +324,7 @@ public class ScanRadarView extends View {
 							item.endHalfWidth = newHalfW;
 							item.endHalfHeight = newHalfH;
 							item.animFlags |= 8;
-							item.moveStart = now;
+							item.resizeStart = now;
 						}
 					}
 

@@ -1,10 +1,11 @@
 package org.belbevio.WifiManager;
 
 /**
- * Holds the activity's scan state: enabled, auto-scanning and the access point list.
+ * Holds the activity's scan state: whether the location dialog was shown, auto-scanning and the
+ * access point list.
  */
 public class ScanState {
-    boolean enabled;
+    boolean locationDialogShown;
     boolean autoScanning;
     APList apList;
 }

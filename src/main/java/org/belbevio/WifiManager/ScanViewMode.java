@@ -19,9 +19,9 @@ public abstract class ScanViewMode {
 	public abstract void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo);
 	public abstract boolean onContextItemSelected(MenuItem item);
 	
-	public abstract void onUpdateWifiState(Context context, APState _apState);
+	public abstract void onUpdateWifiState(Context context, APState apState);
 	public abstract void setSettings(AppSettings settings, APList apList);
-	public abstract void updateNetworkList(APStateWatcher apList, APList apScanResults);
+	public abstract void updateNetworkList(APStateWatcher watcher, APList snapshot);
 	public abstract void redrawNetworkList(boolean clearState);
 	public abstract void showEmptyNetworkList();
 }

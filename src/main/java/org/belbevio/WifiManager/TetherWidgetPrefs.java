@@ -11,14 +11,14 @@ import android.content.SharedPreferences.Editor;
 public class TetherWidgetPrefs {
 	public int alpha;
 	public int widgetId;
-	public int description;
+	public int style;
 	public boolean showLabel;
 	public boolean twoInOne;
 	
 	public TetherWidgetPrefs() {
-		// Defaults: no widget id, description 0, fully opaque alpha of 255.
+		// Defaults: no widget id, style 0, fully opaque alpha of 255.
 		widgetId = -1;
-		description = 0;
+		style = 0;
 		alpha = 255;
 	}
 	
@@ -32,7 +32,7 @@ public class TetherWidgetPrefs {
 			String key = String.valueOf(appWidgetId);
 			if (prefs.getBoolean("WidgetPresent" + key, false)) {
 				widgetId = appWidgetId;
-				description = prefs.getInt("Description" + key, 0);
+				style = prefs.getInt("Description" + key, 0);
 				alpha = prefs.getInt("Alpha" + key, 255);
 				twoInOne = prefs.getBoolean("TwoInOne" + key, false);
 				// showLabel defaults to true here, while the constructor leaves it false.
@@ -49,7 +49,7 @@ public class TetherWidgetPrefs {
 			Editor editor = prefs.edit();
 			if (editor != null) {
 				String key = String.valueOf(appWidgetId);
-				editor.putInt("Description" + key, description);
+				editor.putInt("Description" + key, style);
 				editor.putInt("Alpha" + key, alpha);
 				editor.putBoolean("ShowLabel" + key, showLabel);
 				editor.putBoolean("TwoInOne" + key, twoInOne);

@@ -27,7 +27,7 @@ public abstract class WidgetPrefs {
 
     public abstract String getActionName();
 
-    public abstract void updateStatus(Context context, RemoteViews views, int status, int speed, String ssid);
+    public abstract void updateStatus(Context context, RemoteViews views, int status, int formatSsid, String ssid);
 
     /**
      * Returns false and keeps the field defaults when the widget was never saved; the

@@ -45,7 +45,7 @@ public class WidgetPrefs1x1 extends WidgetPrefs {
      * This size never sets status text.
      */
     @Override
-    public void updateStatus(Context context, RemoteViews views, int status, int speed, String ssid) {
+    public void updateStatus(Context context, RemoteViews views, int status, int formatSsid, String ssid) {
     }
 
     @Override

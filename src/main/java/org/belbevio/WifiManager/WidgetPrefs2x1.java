@@ -38,7 +38,7 @@ public class WidgetPrefs2x1 extends WidgetPrefs {
     }
 
     @Override
-    public void updateStatus(Context context, RemoteViews views, int status, int speed, String ssid) {
+    public void updateStatus(Context context, RemoteViews views, int status, int formatSsid, String ssid) {
         // status is a string resource id, and -1 clears the text. When the status is connected and
         // an SSID is known, the SSID is shown in place of the connected text.
         if (status != -1) {

@@ -38,11 +38,11 @@ public class WidgetPrefs3x1 extends WidgetPrefs {
     }
 
     @Override
-    public void updateStatus(Context context, RemoteViews views, int status, int speed, String ssid) {
-        // Here speed is a string resource id formatted with the SSID, and it takes priority over
+    public void updateStatus(Context context, RemoteViews views, int status, int formatSsid, String ssid) {
+        // Here formatSsid is a string resource id formatted with the SSID, and it takes priority over
         // status. When both are -1, the text is cleared.
-        if (speed != -1 && ssid != null) {
-            views.setTextViewText(R.id.wifi_status, context.getString(speed, ssid));
+        if (formatSsid != -1 && ssid != null) {
+            views.setTextViewText(R.id.wifi_status, context.getString(formatSsid, ssid));
         } else if (status != -1) {
             views.setTextViewText(R.id.wifi_status, context.getString(status));
         } else {
@@ -54,8 +54,8 @@ public class WidgetPrefs3x1 extends WidgetPrefs {
     public void updateSpeedIfVisible(Context context, RemoteViews views, APState apState) {
         // Speed is written only when this dimension resource is nonzero, so the resources can turn
         // speed display off.
-        int valRes = context.getResources().getDimensionPixelSize(R.dimen.widget_3x1_speed);
-        if (valRes != 0) {
+        int speedSize = context.getResources().getDimensionPixelSize(R.dimen.widget_3x1_speed);
+        if (speedSize != 0) {
             updateSpeed(context, views, apState);
         }
     }

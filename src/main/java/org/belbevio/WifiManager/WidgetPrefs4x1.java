@@ -38,11 +38,11 @@ public class WidgetPrefs4x1 extends WidgetPrefs {
     }
 
     @Override
-    public void updateStatus(Context context, RemoteViews views, int status, int speed, String ssid) {
-        // speed is a string resource id formatted with the SSID and takes priority over status.
+    public void updateStatus(Context context, RemoteViews views, int status, int formatSsid, String ssid) {
+        // formatSsid is a string resource id formatted with the SSID and takes priority over status.
         // When both are -1, the text is cleared.
-        if (speed != -1 && ssid != null) {
-            views.setTextViewText(R.id.wifi_status, context.getString(speed, ssid));
+        if (formatSsid != -1 && ssid != null) {
+            views.setTextViewText(R.id.wifi_status, context.getString(formatSsid, ssid));
         } else if (status != -1) {
             views.setTextViewText(R.id.wifi_status, context.getString(status));
         } else {

@@ -93,11 +93,11 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
 				Intent confirmed = new Intent(intent);
 				confirmed.putExtra("Confirmed", true);
 
-				Intent activity = new Intent(context, ToggleConfirmActivity.class);
-				activity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				activity.putExtra(ToggleConfirmActivity.EXTRA_CONFIRMED_INTENT, confirmed);
-				activity.putExtra(ToggleConfirmActivity.EXTRA_MESSAGE, context.getString(resIdMessage));
-				context.startActivity(activity);
+				Intent confirmIntent = new Intent(context, ToggleConfirmActivity.class);
+				confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				confirmIntent.putExtra(ToggleConfirmActivity.EXTRA_CONFIRMED_INTENT, confirmed);
+				confirmIntent.putExtra(ToggleConfirmActivity.EXTRA_MESSAGE, context.getString(resIdMessage));
+				context.startActivity(confirmIntent);
 				
 				break;
 			}

@@ -21,19 +21,19 @@ public class WidgetUpdateService extends Service {
 	}
 	
 	@Override
-	public void onStart(Intent intent, int id) {
-		super.onStart(intent, id);
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
 		DebugLog.log("WidgetUpdateService", "onStart: %s", intent);
 		
 		WidgetWorkItem item = null;
 		
 		if (intent != null) {
-			item = WidgetWorkItem.fromIntent(intent, this, id);
+			item = WidgetWorkItem.fromIntent(intent, this, startId);
 		}
 		if (item != null) {
 			WifiWidgetUpdateThread.enqueueWorkItem(this, item);
 		} else {
-			stopSelf(id);
+			stopSelf(startId);
 		}
 	}
 }

@@ -245,8 +245,8 @@ public class WifiControlActivity extends Activity implements
 			mDelayedKeystoreConnectSSID = null;
 
 			if (delayedItem != null) {
-				EapCompat cache = EapCompat.getInstance();
-				if (cache != null && cache.isUnlocked()) {
+				EapCompat eapCompat = EapCompat.getInstance();
+				if (eapCompat != null && eapCompat.isUnlocked()) {
 					initiateConnection(delayedItem);
 				}
 			}
@@ -269,12 +269,12 @@ public class WifiControlActivity extends Activity implements
 		mAPStateWatcher.register(this);
 		mAPStateWatcher.addListener(this);
 
-		IntentFilter ii = new IntentFilter();
-		ii.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-		ii.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
-		ii.addAction("android.net.wifi.LINK_CONFIGURATION_CHANGED");
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+		filter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
+		filter.addAction("android.net.wifi.LINK_CONFIGURATION_CHANGED");
 
-		registerReceiver(mScanReceiver, ii);
+		registerReceiver(mScanReceiver, filter);
 
 		ApStateStore.update(this, mSettings, mAPStateWatcher.getState());
 
@@ -302,7 +302,7 @@ public class WifiControlActivity extends Activity implements
 			mAutoScanEnabled = s.autoScanning;
 
 			if (mMarshCompat != null) {
-				mMarshCompat.setLocationDialogShown(s.enabled);
+				mMarshCompat.setLocationDialogShown(s.locationDialogShown);
 			}
 
 			updateScanButtonState(true);
@@ -392,7 +392,7 @@ public class WifiControlActivity extends Activity implements
 		s.apList = mAPList;
 		s.autoScanning = mAutoScanEnabled;
 		if (mMarshCompat != null) {
-			s.enabled = mMarshCompat.isLocationDialogShown();
+			s.locationDialogShown = mMarshCompat.isLocationDialogShown();
 		}
 		return (s);
 	}
@@ -1340,9 +1340,9 @@ public class WifiControlActivity extends Activity implements
 		// retries the connection once the unlock screen returns. Only the SSID is kept, so the
 		// item is looked up again after the list may have changed.
 		if (item.requireKeyStoreCache || EapCompat.requiresKeystore(item.wfcCache)) {
-			EapCompat cache = EapCompat.getInstance();
-			if (cache != null && !cache.isUnlocked()) {
-				cache.unlock(this);
+			EapCompat eapCompat = EapCompat.getInstance();
+			if (eapCompat != null && !eapCompat.isUnlocked()) {
+				eapCompat.unlock(this);
 				mDelayedKeystoreConnectSSID = item.ssid;
 				return;
 			}
@@ -1439,18 +1439,18 @@ public class WifiControlActivity extends Activity implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		switch (position) {
 		case 0:
-			mSettings.viewMode = arg0;
+			mSettings.viewMode = position;
 			break;
 
 		case 1:
-			mSettings.viewMode = arg0;
+			mSettings.viewMode = position;
 			break;
 		}
 
-		updateForSelectedPage(arg0);
+		updateForSelectedPage(position);
 	}
 
 	private void updateForSelectedPage(int position) {

@@ -42,7 +42,7 @@ public class WifiTetherWidget extends AppWidgetProvider {
 		WidgetUpdateSender.updateTetherWidgets(context, new int [] { appWidgetId });
 	}
 	
-	public static RemoteViews buildViews(Context context, TetherWidgetPrefs prefs, int appWidgetId) {
+	public static RemoteViews buildViews(Context context, TetherWidgetPrefs prefs, int tetherState) {
 		WidgetLayout layout = getStyle(prefs);
 		RemoteViews views;
 		
@@ -80,13 +80,13 @@ public class WifiTetherWidget extends AppWidgetProvider {
 				views.setOnClickPendingIntent(R.id.toggle, onClickPendingIntent);
 			}
 			
-			setToggleIcon(context, views, layout.theme, appWidgetId);
+			setToggleIcon(context, views, layout.theme, tetherState);
 		} else {
 			views = new RemoteViews(context.getPackageName(), getLayoutId(prefs));
 			
 			RemoteViewsAlpha.setAlpha(views, R.id.wifi_widget, prefs.alpha);
 			
-			setToggleIcon(context, views, WidgetTheme.Legacy, appWidgetId);
+			setToggleIcon(context, views, WidgetTheme.Legacy, tetherState);
 			
 			views.setOnClickPendingIntent(R.id.toggle, 
 					PendingIntent.getBroadcast(context, 0, 
@@ -97,7 +97,7 @@ public class WifiTetherWidget extends AppWidgetProvider {
 						PendingIntent.getActivity(context, 0, WifiApHelper.getTetherSettingsIntent(context), 0));
 			}
 			
-			if (prefs.description == 3) {
+			if (prefs.style == 3) {
 				views.setImageViewResource(R.id.tether_icon, R.drawable.blue_tether_icon_selector);
 			}
 		}
@@ -108,7 +108,7 @@ public class WifiTetherWidget extends AppWidgetProvider {
 	private static WidgetLayout getStyle(TetherWidgetPrefs prefs) {
 		WidgetLayout layout;
 		
-		switch (prefs.description) {
+		switch (prefs.style) {
 		default:
 			layout = null;
 			break;
@@ -143,11 +143,11 @@ public class WifiTetherWidget extends AppWidgetProvider {
 				(prefs.showLabel ? R.layout.tetherwidget_1x1 : R.layout.tetherwidget_nolabel_1x1);		
 	}
 
-	private static void setToggleIcon(Context context, RemoteViews views, WidgetTheme theme, int viewId) {
+	private static void setToggleIcon(Context context, RemoteViews views, WidgetTheme theme, int tetherState) {
 		int image = theme.offNormalRes;
 		
 		// any other state shows the off icon
-		switch (viewId) {
+		switch (tetherState) {
 		case 0:
 			image = theme.offPressedRes;
 			break;

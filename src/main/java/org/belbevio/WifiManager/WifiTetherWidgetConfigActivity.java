@@ -67,7 +67,7 @@ public class WifiTetherWidgetConfigActivity extends Activity {
 		
 		prefs.showLabel = mCheckLabel.isChecked();
 		prefs.twoInOne = (mCheckTwoInOne != null) ? mCheckTwoInOne.isChecked() : false;
-		prefs.description = mSpinnerStyle.getSelectedValue();
+		prefs.style = mSpinnerStyle.getSelectedValue();
 		prefs.alpha = mAlphaController.getAlphaValue();
 		
 		prefs.saveWidget(this, mAppWidgetId);

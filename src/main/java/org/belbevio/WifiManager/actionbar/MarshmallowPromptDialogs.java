@@ -29,14 +29,14 @@ class MarshmallowPromptDialogs extends PromptDialogs {
 	}
 	
 	@Override
-	public void updateLocationDialog(boolean inHiddenState, boolean suppressHiddenWarning) {
+	public void updateLocationDialog(boolean inHiddenState, boolean dontShow) {
 		if (inHiddenState) {
 			locationDialog = DialogUtil.dismiss(locationDialog);
 			
 		} else {
 			// The location prompt shows at most once until setLocationDialogShown(false) clears
 			// the flag, and only when location mode reads as off.
-			if (!suppressHiddenWarning && !locationDialogShown &&
+			if (!dontShow && !locationDialogShown &&
 				isLocationOff()) {
 				
 				locationDialogShown = true;

@@ -74,7 +74,7 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 		String action = intent.getAction();
 
 		if (action != null) {
-			DebugLog.log("BestNetworkSwitcher", "trackEvent: %s", intent);
+			DebugLog.log("BestNetworkSwitcher", "handleEvent: %s", intent);
 			
 			if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {
 				onWifiStateChanged(intent);
@@ -117,14 +117,14 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 
 	public void applyEnabledState() {
 		PackageManager pm = context.getPackageManager();
-		ComponentName cr = new ComponentName(context, BestNetworkReceiver.class);
+		ComponentName receiverComponent = new ComponentName(context, BestNetworkReceiver.class);
 		
 		boolean enabled = prefs.getBoolean("bestNetworkSwitching", false);
 		
 		// Enabling or disabling the manifest receiver turns broadcast delivery on or off;
 		// DONT_KILL_APP keeps the running process alive.
 		pm.setComponentEnabledSetting(
-				cr,
+				receiverComponent,
 				enabled
 					? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 					: PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -150,11 +150,11 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 	public void connectorUpdateNetworks() {
 	}
 
-	public void connectorStartScan(String name, int requested) {
+	public void connectorStartScan(String ssid, int delayMillis) {
 		wifiManager.startScan();
 	}
 
-	public void connectorSetScanState(String name) {
+	public void connectorSetScanState(String ssid) {
 	}
 
 	public WifiManager connectorGetWifiManager() {
@@ -229,7 +229,7 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 					rssi = info.getRssi();
 				}
 			}
-			logDebug("onActionPeriodicOrRssiChanged: new RSSI: %d", rssi);
+			logDebug("handleRssiOrPeriodicEvent: new RSSI: %d", rssi);
 	
 			long now = System.currentTimeMillis();
 
@@ -246,14 +246,14 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 					scanForBetterNetwork();
 					
 				} else {
-					logDebug("onActionPeriodicOrRssiChanged: too fast under %s", timerName);
+					logDebug("handleRssiOrPeriodicEvent: too fast under %s", timerName);
 				}
 			}
 		}
 	}
 
 	private void scanForBetterNetwork() {
-		logDebug("startScanForBetterNetwork: Starting scan");
+		logDebug("scanForBetterNetwork: Starting scan");
 		
 		wifiManager.startScan();
 	}
@@ -280,7 +280,7 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 		
 		final WifiInfo current = wifiManager.getConnectionInfo();
 		
-		logDebug("onActionScanResults: MinLevel = %d, DiffLevel = %d, MaxFreq = %d, "
+		logDebug("onScanResults: MinLevel = %d, DiffLevel = %d, MaxFreq = %d, "
 				+ "Prefer5Enabled = %b, Prefer5Bias = %d, "
 				+ "Choose5Enabled = %b, Choose5Level = %d, "
 				+ "Keep5Enabled = %b, Keep5Level = %d, "
@@ -295,11 +295,11 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 			final int currentNetworkId = current.getNetworkId();
 			int currentLevel = current.getRssi();
 			
-			logDebug("onActionScanResults: connected to %d, current level %d", currentNetworkId, currentLevel);
+			logDebug("onScanResults: connected to %d, current level %d", currentNetworkId, currentLevel);
 
 			// If we're looking to pick a 5GHz network, any current level can do
 			if (minLevel < 100 && freq5GHzChooseEnabled) {
-				logDebug("onActionScanResults: Choose5Enabled is true, forcing minLevel to ANY");
+				logDebug("onScanResults: Choose5Enabled is true, forcing minLevel to ANY");
 				
 				minLevel = 100;
 			}
@@ -373,19 +373,19 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 
 			for (APList.Item item : sortedItems) {
 				if (item.is_live && item.is_known && item.networkId != currentNetworkId) {
-					int skLevel = item.level;
+					int candidateLevel = item.level;
 
 					if (freq5GHzPreferEnabled) {
 						if (item.freq >= 4900) {
-							skLevel += freq5GHzPreferBias;
+							candidateLevel += freq5GHzPreferBias;
 						}
 					}
 					// A candidate must beat the current network by more than diffLevel. With
 					// current -75 and diff 10, only a candidate above -65 qualifies. The 5 GHz
 					// bias is added to both sides when enabled.
-					if ((skLevel > currentNetworkLevel + diffLevel)
-							&& (bestAnyLevel < skLevel || switchToAnyItem == null)) {
-						bestAnyLevel = skLevel;
+					if ((candidateLevel > currentNetworkLevel + diffLevel)
+							&& (bestAnyLevel < candidateLevel || switchToAnyItem == null)) {
+						bestAnyLevel = candidateLevel;
 						switchToAnyItem = item;
 					}
 				}

@@ -44,13 +44,13 @@ public class IPAddressController implements TextWatcher, View.OnFocusChangeListe
 		mContext = root.getContext();
 		mListener = listener;
 		
-		boolean hasHardKeyboard = false;
+		boolean useIpKeyListener = false;
 		
 		final Configuration config = mContext.getResources().getConfiguration();
 		// In portrait, or when a hardware keyboard is open, the fields use the IP key listener.
 		if (config.orientation == Configuration.ORIENTATION_PORTRAIT
 			|| config.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
-			hasHardKeyboard = true;
+			useIpKeyListener = true;
 		}
 		
 		mEdAddress = (EditText) root.findViewById(R.id.advanced_network_address);
@@ -60,7 +60,7 @@ public class IPAddressController implements TextWatcher, View.OnFocusChangeListe
 		mEdDns1 = (AutoCompleteTextView) root.findViewById(R.id.advanced_network_dns_1);
 		mEdDns2 = (AutoCompleteTextView) root.findViewById(R.id.advanced_network_dns_2);
 		
-		if (hasHardKeyboard) {
+		if (useIpKeyListener) {
 			final IpKeyListener ipKeyListener = IpKeyListener.getInstance();
 			
 			mEdAddress.setKeyListener(ipKeyListener);
