@@ -217,14 +217,14 @@ public class APState implements Parcelable
 		int addr = wi.getIpAddress();
 		int speed = wi.getLinkSpeed();
 		int network_id = wi.getNetworkId();
-		String addr2 = Formatter.formatIpAddress(addr);
+		String addrText = Formatter.formatIpAddress(addr);
 		DebugLog.log(TAG,
 				"()() initFromDetailedState: det = %s, wi = [%s], level = %d, ssid = %s, addr = %s",
 				det,
 				wi,
 				rssi,
 				ssid,
-				addr2);
+				addrText);
 		
 		this.ssid = ssid;
 		this.bss = bss;

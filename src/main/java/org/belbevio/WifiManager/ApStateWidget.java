@@ -59,23 +59,23 @@ public class ApStateWidget extends AppWidgetProvider
 		DebugLog.log("ApStateWidget", "processActionSwitch for %s", uri);
 		boolean internal_error = true;
 		String ssid = null;
-		String uri2 = uri.toString();
+		String uriText = uri.toString();
 		int widgetId = -1;
 		DebugLog.log("ApStateWidget", "uri = %s", uri);
-		int index1 = uri2.indexOf(
+		int index1 = uriText.indexOf(
 				"//" + TOGGLE_ACTION + "/",
 				0);
 		if (index1 != -1) {
 			// The 3 covers the two leading slashes and the slash after the action.
 			index1 += TOGGLE_ACTION.length() + 3;
-			int index2 = uri2.indexOf("/", index1);
+			int index2 = uriText.indexOf("/", index1);
 			// At least one character must come before the next slash. Everything after that slash,
 			// including any further slashes, becomes the ssid.
 			if (index2 > index1) {
 				try {
-					widgetId = Integer.parseInt(uri2.substring(index1, index2));
-					ssid = uri2.substring(index2 + 1);
-				} catch (NumberFormatException expradiowdgt) {
+					widgetId = Integer.parseInt(uriText.substring(index1, index2));
+					ssid = uriText.substring(index2 + 1);
+				} catch (NumberFormatException e) {
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public class ApStateWidget extends AppWidgetProvider
 				intent.putExtra("widget_id", widgetId);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_HISTORY);
 				context.startActivity(intent);
-			} catch (ActivityNotFoundException expredirect) {
+			} catch (ActivityNotFoundException e) {
 				internal_error = true;
 			}
 		}

@@ -355,12 +355,12 @@ class NetworkOptionsHoneycomb extends NetworkOptions {
 		
 		if (item.wfcCache != null) {
 			try {
-				Object ip;
+				Object proxySettings;
 				Object lp;
 				
-				ip = mWfcProxySettingsField.get(item.wfcCache);
+				proxySettings = mWfcProxySettingsField.get(item.wfcCache);
 				
-				if (ip == mWfcProxySettingsStatic) {
+				if (proxySettings == mWfcProxySettingsStatic) {
 					lp = mWfcLinkPropertiesField.get(item.wfcCache);
 					
 					if (lp != null) {

@@ -283,14 +283,14 @@ class NetworkOptionsLollipop extends NetworkOptions {
 	 * Fields that are missing or of the wrong type stay unset in the result, and only the first
 	 * two DNS servers are kept, so any third is dropped.
 	 */
-	private IPAddress getAddressFromStaticIpConfiguration(Object mStaticIpConfiguration) {
+	private IPAddress getAddressFromStaticIpConfiguration(Object staticIpConfig) {
 		try {
 			IPAddress rv = new IPAddress();
 
-			Object mIpAssignment = this.mStaticIpConfigurationIpAddress.get(mStaticIpConfiguration);
-			if (mIpAssignment != null) {
-				Object tmpAddrObj = this.mLinkAddressGetAddress.invoke(mIpAssignment);
-				Object tmpPrefixLength = this.mLinkAddressGetPrefixLength.invoke(mIpAssignment);
+			Object linkAddress = this.mStaticIpConfigurationIpAddress.get(staticIpConfig);
+			if (linkAddress != null) {
+				Object tmpAddrObj = this.mLinkAddressGetAddress.invoke(linkAddress);
+				Object tmpPrefixLength = this.mLinkAddressGetPrefixLength.invoke(linkAddress);
 
 				if (tmpAddrObj instanceof InetAddress && tmpPrefixLength instanceof Integer) {
 					rv.address = IPAddress.formatAddress((InetAddress) tmpAddrObj);
@@ -298,14 +298,14 @@ class NetworkOptionsLollipop extends NetworkOptions {
 				}
 			}
 
-			Object tmpGateway = this.mStaticIpConfigurationGateway.get(mStaticIpConfiguration);
+			Object tmpGateway = this.mStaticIpConfigurationGateway.get(staticIpConfig);
 			if (tmpGateway instanceof InetAddress) {
 				rv.gateway = IPAddress.formatAddress((InetAddress) tmpGateway);
 			}
 
-			Object mDnsServers = this.mStaticIpConfigurationDnsServers.get(mStaticIpConfiguration);
-			if (mDnsServers instanceof List) {
-				Iterator<InetAddress> iter = ((List<InetAddress>) mDnsServers).iterator();
+			Object dnsServers = this.mStaticIpConfigurationDnsServers.get(staticIpConfig);
+			if (dnsServers instanceof List) {
+				Iterator<InetAddress> iter = ((List<InetAddress>) dnsServers).iterator();
 				if (iter.hasNext()) {
 					rv.dns1 = IPAddress.formatAddress(iter.next());
 				}
@@ -334,9 +334,9 @@ class NetworkOptionsLollipop extends NetworkOptions {
 
 			// Reuses the existing static configuration if there is one, so any fields not written
 			// below keep their values.
-			Object mStaticIpConfiguration = this.mWfcGetStaticIpConfiguration.invoke(config);
-			if (mStaticIpConfiguration == null) {
-				mStaticIpConfiguration = this.mStaticIpConfigurationClass.newInstance();
+			Object staticIpConfig = this.mWfcGetStaticIpConfiguration.invoke(config);
+			if (staticIpConfig == null) {
+				staticIpConfig = this.mStaticIpConfigurationClass.newInstance();
 			}
 
 			InetAddress addrToSend = IPAddress.getAddress(value.address);
@@ -352,14 +352,14 @@ class NetworkOptionsLollipop extends NetworkOptions {
 
 			Object linkAddressObj = this.mLinkAddressClass_newAddrPrefix.newInstance(addrToSend, Integer.valueOf(prefixLength));
 
-			this.mStaticIpConfigurationIpAddress.set(mStaticIpConfiguration, linkAddressObj);
-			this.mStaticIpConfigurationGateway.set(mStaticIpConfiguration, addrGateway);
+			this.mStaticIpConfigurationIpAddress.set(staticIpConfig, linkAddressObj);
+			this.mStaticIpConfigurationGateway.set(staticIpConfig, addrGateway);
 
 			// The DNS list is edited in place rather than replaced, so the list object the static
 			// configuration already holds is the one that ends up saved.
-			Object mDnsServers = this.mStaticIpConfigurationDnsServers.get(mStaticIpConfiguration);
-			if (mDnsServers instanceof List) {
-				List<InetAddress> list = (List<InetAddress>) mDnsServers;
+			Object dnsServers = this.mStaticIpConfigurationDnsServers.get(staticIpConfig);
+			if (dnsServers instanceof List) {
+				List<InetAddress> list = (List<InetAddress>) dnsServers;
 				list.clear();
 				if (addrDNS1 != null) {
 					list.add(addrDNS1);
@@ -371,7 +371,7 @@ class NetworkOptionsLollipop extends NetworkOptions {
 
 			// The static configuration is installed before the assignment is switched to STATIC,
 			// so STATIC never points at incomplete data within this config.
-			this.mWfcSetStaticIpConfiguration.invoke(config, mStaticIpConfiguration);
+			this.mWfcSetStaticIpConfiguration.invoke(config, staticIpConfig);
 			this.mWfcSetIpAssignment.invoke(config, this.mIpConfigurationIpAssignmentStatic);
 
 			return true;

@@ -146,12 +146,12 @@ class ScanListAdapter extends BaseAdapter implements View.OnClickListener {
 			/*
 			 * Fill in count
 			 */
-			TextView count_tv = (TextView) view.findViewById(R.id.excluded_network_count);
+			TextView countView = (TextView) view.findViewById(R.id.excluded_network_count);
 
 			Resources resources = viewModeList.mActivity.getResources();
 			int count = viewModeList.mExcludeFilter.count;
 			String excludedCountFmt = resources.getQuantityString(R.plurals.excluded_network_count, count, count);
-			count_tv.setText(excludedCountFmt);
+			countView.setText(excludedCountFmt);
 
 		}
 		return view;

@@ -374,17 +374,17 @@ public abstract class ScanViewModeList extends ScanViewMode {
 		}
 	}
 
-	private void doAdvancedExclude(APList.Item item, boolean do_exclude) {
+	private void doAdvancedExclude(APList.Item item, boolean exclude) {
 		// A network excluded by regex cannot be un-excluded one at a time, so the preferences
 		// screen is opened on the regex setting.
-		if (!do_exclude && item.excludedByRegEx) {
+		if (!exclude && item.excludedByRegEx) {
 			Intent intent = new Intent(mActivity, PrefsActivity.class);
 			intent.putExtra("ShowExcludeByRegEx", true);
 			
 			mActivity.startActivityForResult(intent, 1);
 		}
 		else {
-			mAdvancedOptions.setExcluded(item.ssid, do_exclude);
+			mAdvancedOptions.setExcluded(item.ssid, exclude);
 			// The options are applied to the snapshot before re-sorting so the filter sees the new
 			// exclusion.
 			mAPSnapshot.applyAdvancedOptions(item.ssid, mAdvancedOptions);

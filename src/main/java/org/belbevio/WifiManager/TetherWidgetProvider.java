@@ -108,10 +108,10 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		// Click on widget
 		//
 		if ((layout.flags & 0xc000) != 0) {
-			Intent stubWifiManager = new Intent(context, WifiControlActivity.class);
-			stubWifiManager.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-			stubWifiManager.setAction(Intent.ACTION_MAIN);
-			stubWifiManager.addCategory(Intent.CATEGORY_LAUNCHER);
+			Intent launchIntent = new Intent(context, WifiControlActivity.class);
+			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+			launchIntent.setAction(Intent.ACTION_MAIN);
+			launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
 			int clickableId;
 			if ((layout.flags & 0x4000) != 0) {
@@ -120,7 +120,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 				clickableId = R.id.launch_button;
 			}
 			
-			rv.setOnClickPendingIntent(clickableId, PendingIntent.getActivity(context, 0, stubWifiManager, 0));
+			rv.setOnClickPendingIntent(clickableId, PendingIntent.getActivity(context, 0, launchIntent, 0));
 			if ((layout.flags & 0x8000) != 0) {
 				viewHelper.setContentDescriptionRes(rv, clickableId, context, R.string.app_name);
 			}
@@ -146,7 +146,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		//
 		int mainImage = layout.theme.onRes;
 		int ttlRes = -1;
-		int ttlIndex = -1;
+		int ttlFormatRes = -1;
 		String ttlText = null;
 		
 		// States 11 to 17 carry connection progress; states without a case show the "enabled, no
@@ -168,7 +168,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_connecting;
 			if (state.ssid != null) {
-				ttlIndex = R.string.widget_connecting_arg;
+				ttlFormatRes = R.string.widget_connecting_arg;
 				ttlText = state.ssid;
 			}
 			break;
@@ -176,7 +176,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_authenticating;
 			if (state.ssid != null) {
-				ttlIndex = R.string.widget_authenticating_arg;
+				ttlFormatRes = R.string.widget_authenticating_arg;
 				ttlText = state.ssid;
 			}
 			break;
@@ -184,7 +184,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_getting_ip;
 			if (state.ssid != null) {
-				ttlIndex = R.string.widget_getting_ip_arg;
+				ttlFormatRes = R.string.widget_getting_ip_arg;
 				ttlText = state.ssid;
 			}
 			break;
@@ -193,7 +193,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			ttlRes = R.string.widget_connected;
 			// An address of 0 means none is known, so the plain connected text is used.
 			if (state.addr != 0) {
-				ttlIndex = R.string.widget_connected_arg;
+				ttlFormatRes = R.string.widget_connected_arg;
 				ttlText = Formatter.formatIpAddress(state.addr);
 			}
 			break;
@@ -205,7 +205,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_disconnecting;
 			if (state.ssid != null) {
-				ttlIndex = R.string.widget_disconnecting_arg;
+				ttlFormatRes = R.string.widget_disconnecting_arg;
 				ttlText = state.ssid;
 			}
 			break;
@@ -240,8 +240,8 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		//
 		if ((layout.flags & 0x10) != 0) {
 			// The formatted string is used only when both its id and its argument are set.
-			if (ttlIndex != -1 && ttlText != null) {
-				rv.setTextViewText(R.id.wifi_status, context.getString(ttlIndex, ttlText));
+			if (ttlFormatRes != -1 && ttlText != null) {
+				rv.setTextViewText(R.id.wifi_status, context.getString(ttlFormatRes, ttlText));
 			} else if (ttlRes != -1) {
 				rv.setTextViewText(R.id.wifi_status, context.getString(ttlRes));
 			} else {
@@ -342,11 +342,11 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
     			prefs.alpha);
 
 		// Click on widget
-		Intent stubWifiManager = new Intent(context, WifiControlActivity.class);
-		stubWifiManager.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		stubWifiManager.setAction(Intent.ACTION_MAIN);
-		stubWifiManager.addCategory(Intent.CATEGORY_LAUNCHER);
-		rv.setOnClickPendingIntent(R.id.wifi_widget, PendingIntent.getActivity(context, 0, stubWifiManager, 0));
+		Intent launchIntent = new Intent(context, WifiControlActivity.class);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		launchIntent.setAction(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		rv.setOnClickPendingIntent(R.id.wifi_widget, PendingIntent.getActivity(context, 0, launchIntent, 0));
 
 		// Button
 		Intent serviceIntent = new Intent(prefs.getActionName());

@@ -61,8 +61,8 @@ public class ToggleConfirmActivity extends Activity implements
 			
 			String message = getString(R.string.widget_toggle_confirm_title).concat(":\n").concat(extraMessage);
 			
-			TextView v_message = (TextView) findViewById(R.id.toggle_message);
-			v_message.setText(message);
+			TextView messageView = (TextView) findViewById(R.id.toggle_message);
+			messageView.setText(message);
 			
 			mButtonOk = (Button) findViewById(R.id.button_ok);
 			mButtonOk.setOnClickListener(this);

@@ -57,10 +57,10 @@ public class ValueSpinner extends Spinner {
 		CharSequence[] entryList = res.getTextArray(arrayEntries);
 		int[] valueList = res.getIntArray(arrayValues);
 		
-    	ArrayAdapter<CharSequence> adapterWifiIntervalValue = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, entryList);
-    	adapterWifiIntervalValue.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    	ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(context, android.R.layout.simple_spinner_item, entryList);
+    	adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     	
-    	this.setAdapter(adapterWifiIntervalValue);
+    	this.setAdapter(adapter);
     	
     	mValueList = valueList;
 	}

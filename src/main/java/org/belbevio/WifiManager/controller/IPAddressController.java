@@ -198,16 +198,16 @@ public class IPAddressController implements TextWatcher, View.OnFocusChangeListe
 		// An empty field counts as valid only when it is optional; it then returns null, not
 		// NOT_VALID.
 		boolean okay = !required;
-		String val2 = null;
+		String value = null;
 		
-		final Editable val1 = ed.getText();
+		final Editable text = ed.getText();
 		
-		if (val1 != null && val1.length() != 0) {
-			val2 = val1.toString().trim();
-			okay = parseAddress(val2) != null;
+		if (text != null && text.length() != 0) {
+			value = text.toString().trim();
+			okay = parseAddress(value) != null;
 		}
 		
-		return okay ? val2 : NOT_VALID;
+		return okay ? value : NOT_VALID;
 	}
 	
 	private int[] parseAddress(String s) {

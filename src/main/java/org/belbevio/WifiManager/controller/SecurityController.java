@@ -477,16 +477,16 @@ public class SecurityController implements
 	 */
 	private void fillEapCertificateSpinner(Spinner spinner, String prefix) {
 		if (spinner != null) {
-			String not_specified = mContext.getString(R.string.spinner_eap_not_specified);
+			String notSpecified = mContext.getString(R.string.spinner_eap_not_specified);
 			String[] names = mEapCompat.getCertificateAliases(prefix);
 			
 			String[] items;
 			if (names == null || names.length == 0) {
-				items = new String[] { not_specified };
+				items = new String[] { notSpecified };
 			}
 			else {
 				items = new String[names.length + 1];
-				items[0] = not_specified;
+				items[0] = notSpecified;
 				System.arraycopy(names, 0, items, 1, names.length);
 			}
 
