@@ -37,7 +37,7 @@ public class ScanRadarView extends View {
 	private static final int RESIZE_DURATION_MS = 1000;
 	private static final int MOVE_DURATION_MS = 1000;
 
-	private static final int gDefaultBlobColors[] = { 3368652, 6723840, 16750848, 13369344 };
+	private static final int gDefaultBlobColors[] = { 0x3366CC, 0x669900, 0xFF9900, 0xCC0000 };
 
 	private int mMinChannel = 1, mMaxChannel = 12;
 	private APList mAPSnapshot = null;
@@ -61,10 +61,10 @@ public class ScanRadarView extends View {
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceStyleables.WifiTheme);
 
-		mTextColor = typedArray.getColor(0, Color.BLACK);
-		mBlobAlpha = typedArray.getColor(1, 0x80000000);
+		mTextColor = typedArray.getColor(ResourceStyleables.WifiTheme_radar_text, Color.BLACK);
+		mBlobAlpha = typedArray.getColor(ResourceStyleables.WifiTheme_radar_alpha, 0x80000000);
 
-		int colorResId = typedArray.getResourceId(2, 0);
+		int colorResId = typedArray.getResourceId(ResourceStyleables.WifiTheme_radar_blobs, 0);
 
 		typedArray.recycle();
 
@@ -592,9 +592,9 @@ public class ScanRadarView extends View {
 	 */
 
 	private String getCurrentSSID(APState apState) {
-		// An SSID counts as current only when the state value is 15. In any other state there is
-		// no current SSID.
-		if (apState.state == 15 && apState.ssid != null) {
+		// An SSID counts as current only when connected. In any other state there is no current
+		// SSID.
+		if (apState.state == APState.AP_CONNECTED && apState.ssid != null) {
 			return apState.ssid;
 		}
 		else {
