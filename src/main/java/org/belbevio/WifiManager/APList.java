@@ -125,7 +125,7 @@ public class APList {
 				scanResultItem.updateSeed = updateCounter;
 				if ((scanResultItem.is_hidden) && (!scanResultItem.is_live))
 					DebugLog.log("APList", "Found hidden network %s, caps %s", recentScanItem.SSID, recentScanItem.capabilities);
-				if ((apState != null) && (apState.state == 15) && (apState.bss != null) && (apState.bss.equals(scanResultItem.bss)) && (apState.ssid != null)
+				if ((apState != null) && (apState.state == APState.AP_CONNECTED) && (apState.bss != null) && (apState.bss.equals(scanResultItem.bss)) && (apState.ssid != null)
 						&& (apState.ssid.equals(scanResultItem.ssid)))
 					scanResultItem.level = apState.level;
 				setSecurityFromCaps(scanResultItem, scanResultItem.caps);
@@ -149,7 +149,7 @@ public class APList {
 			else {
 				presentItem.advanced = AdvancedOptionsStore.getAdvOptionFrom(advStore, presentItem.ssid);
 				presentItem.updateKnownCaches();
-				presentItem.forceFirst = ((apState != null) && (apState.state == 15) && (apState.network_id >= 0) && (apState.network_id == presentItem.networkId));
+				presentItem.forceFirst = ((apState != null) && (apState.state == APState.AP_CONNECTED) && (apState.network_id >= 0) && (apState.network_id == presentItem.networkId));
 				if (billingManager != null)
 					billingManager.onItemUpdated(presentItem);
 			}
@@ -340,9 +340,9 @@ public class APList {
 
 	public void setSecurityFromConfig(Item item, WifiConfiguration wifiConfiguration) {
 		item.is_ibss = false;
-		if (wifiConfiguration.allowedKeyManagement.get(1)) {
+		if (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK)) {
 			item.security = 2;
-		} else if ((wifiConfiguration.allowedKeyManagement.get(2)) || (wifiConfiguration.allowedKeyManagement.get(3))) {
+		} else if ((wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)) || (wifiConfiguration.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))) {
 			item.security = 3;
 		} else if ((wifiConfiguration.wepKeys != null) && (wifiConfiguration.wepKeys[0] != null)) {
 			item.security = 1;

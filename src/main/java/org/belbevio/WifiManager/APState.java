@@ -301,7 +301,7 @@ public class APState implements Parcelable
 		// Tidy up
 		//
 		
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Unknown SSIDs and disconnected / scanning states carry no network
 			if (this.ssid != null && this.ssid.equals("0x")) {
 				this.ssid = null;

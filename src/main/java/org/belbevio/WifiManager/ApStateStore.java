@@ -25,7 +25,7 @@ class ApStateStore {
 	 */
 	static void save(Context context, APState state) {
 		AppSettings settings = new AppSettings();
-		settings.load(context.getSharedPreferences("org.belbevio.WifiControl.Prefs", 0));
+		settings.load(context.getSharedPreferences("org.belbevio.WifiControl.Prefs", Context.MODE_PRIVATE));
 		update(context, settings, state);
 	}
 
@@ -37,7 +37,7 @@ class ApStateStore {
 		}
 
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// The priority of a notification is set through its channel from API 26 on
 			String channelId = settings.notificationMinPriority ? CHANNEL_MIN_ID : CHANNEL_ID;
 			nm.createNotificationChannel(new NotificationChannel(channelId, context.getString(R.string.app_name),
@@ -46,7 +46,7 @@ class ApStateStore {
 		} else {
 			builder = new Notification.Builder(context);
 		}
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			builder.setPriority(settings.notificationMinPriority ? Notification.PRIORITY_MIN : Notification.PRIORITY_DEFAULT);
 		}
 

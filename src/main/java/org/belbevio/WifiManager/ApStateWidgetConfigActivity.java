@@ -76,9 +76,7 @@ public class ApStateWidgetConfigActivity extends Activity implements
 
     		Bundle bundle = getIntent().getExtras();
     		if (bundle != null) {
-    			// A missing widget id extra yields 0 rather than INVALID_APPWIDGET_ID. The widget
-    			// settings are then saved and returned under id 0.
-    			mAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+    			mAppWidgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     		}
 	
     		setContentView(R.layout.apstate_widget_config_activity);

@@ -97,12 +97,12 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 
     		// Below API 11 the title bar is hidden and the SSID is drawn in the layout instead.
     		// From API 11 on, the window title shows it.
-    		if (Build.VERSION.SDK_INT < 11) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			requestWindowFeature(Window.FEATURE_NO_TITLE);
     		}
     		setContentView(R.layout.apstate_switcher);
     		
-    		if (Build.VERSION.SDK_INT >= 11) {
+    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
     			Resources res = getResources();
     			Configuration cfg = res.getConfiguration();
     			// On large and larger screens the window width is fixed to a dimension, instead of
@@ -146,7 +146,7 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
     		
 			// Chooses the connector implementation from a shared preference. The default is true
 			// when the preference is unset.
-			mConnector = NetworkConnector.factory(this,this.getSharedPreferences("org.belbevio.WifiControl.Prefs", 0).getBoolean("managerNewSwitching", true));
+			mConnector = NetworkConnector.factory(this,getSharedPreferences("org.belbevio.WifiControl.Prefs", MODE_PRIVATE).getBoolean("managerNewSwitching", true));
 			
 			/*
 			 * Find interface components
@@ -155,7 +155,7 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 			
             TextView title = (TextView) findViewById(R.id.apstate_target_network);
             View divider = findViewById(R.id.apstate_target_network_line);
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             	title.setText(getString(R.string.apstate_switch_ssid,mSSID));
             }
             else {
@@ -250,15 +250,15 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 		public void onUpdateWifiState(Context context, APState state) {
 			switch (state.state) {
 			
-				// 14 and 15 are APState state codes. While switching, 14 cancels the repeated scan
-				// and 15 schedules a short finish.
-				case 14:
+				// While switching, getting an address cancels the repeated scan and connected
+				// schedules a short finish.
+				case APState.AP_GETTING_IP_ADDRESS:
 					if (mAlreadySwitching) {
 						mHandler.removeMessages(MSG_WHAT_CONNECT_SCAN);
 					}
 					break;
 					
-				case 15:
+				case APState.AP_CONNECTED:
 					if (mAlreadySwitching) {
 						postFinish(TIMEOUT_FINISH_SHORT);
 					}
@@ -321,8 +321,8 @@ public class ApStateWidgetSwitcherActivity extends Activity implements
 			/*
 			 * Below API 16, schedule a repeated scan
 			 */
-			if (Build.VERSION.SDK_INT < 16) {
-				// Only below API 16 is the scan repeated, at delayMillis. The 14 state or
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				// Only below API 16 is the scan repeated, at delayMillis. Getting an address or
 				// postFinish removes the message again.
 				mHandler.sendEmptyMessageDelayed(MSG_WHAT_CONNECT_SCAN, delayMillis);
 			}

@@ -30,10 +30,10 @@ class ConnectorHandler extends Handler
 			break;
 
 		// failure replies, arg1 carries the reason
-		case 151554:
-		case 151557:
-		case 151560:
-		case 151570:
+		case ConnectorJellyBean.CONNECT_NETWORK_FAILED:
+		case ConnectorJellyBean.FORGET_NETWORK_FAILED:
+		case ConnectorJellyBean.SAVE_NETWORK_FAILED:
+		case ConnectorJellyBean.DISABLE_NETWORK_FAILED:
 			if (o != null) {
 				StateChangeListener listener = (StateChangeListener) o;
 				listener.notifyChangedTo(msg.arg1);
@@ -41,10 +41,10 @@ class ConnectorHandler extends Handler
 			break;
 
 		// success replies
-		case 151555:
-		case 151558:
-		case 151561:
-		case 151571:
+		case ConnectorJellyBean.CONNECT_NETWORK_SUCCEEDED:
+		case ConnectorJellyBean.FORGET_NETWORK_SUCCEEDED:
+		case ConnectorJellyBean.SAVE_NETWORK_SUCCEEDED:
+		case ConnectorJellyBean.DISABLE_NETWORK_SUCCEEDED:
 			if (o != null) {
 				StateChangeListener listener = (StateChangeListener) o;
 				listener.notifyChanged();

@@ -21,17 +21,17 @@ class ConnectorJellyBean extends ConnectorWithSave {
     private static final int BASE = 0x00025000;
     
     private static final int CONNECT_NETWORK = BASE + 0x001;
-    private static final int CONNECT_NETWORK_FAILED = BASE + 0x002;
-    private static final int CONNECT_NETWORK_SUCCEEDED = BASE + 0x003;
+    static final int CONNECT_NETWORK_FAILED = BASE + 0x002;
+    static final int CONNECT_NETWORK_SUCCEEDED = BASE + 0x003;
     private static final int FORGET_NETWORK = BASE + 0x004;
-    private static final int FORGET_NETWORK_FAILED = BASE + 0x005;
-    private static final int FORGET_NETWORK_SUCCEEDED = BASE + 0x006;
+    static final int FORGET_NETWORK_FAILED = BASE + 0x005;
+    static final int FORGET_NETWORK_SUCCEEDED = BASE + 0x006;
     private static final int SAVE_NETWORK = BASE + 0x007;
-    private static final int SAVE_NETWORK_FAILED = BASE + 0x008;
-    private static final int SAVE_NETWORK_SUCCEEDED = BASE + 0x009;
+    static final int SAVE_NETWORK_FAILED = BASE + 0x008;
+    static final int SAVE_NETWORK_SUCCEEDED = BASE + 0x009;
     private static final int DISABLE_NETWORK = BASE + 0x011;
-    private static final int DISABLE_NETWORK_FAILED = BASE + 0x012;
-    private static final int DISABLE_NETWORK_SUCCEEDED = BASE + 0x013;
+    static final int DISABLE_NETWORK_FAILED = BASE + 0x012;
+    static final int DISABLE_NETWORK_SUCCEEDED = BASE + 0x013;
 	
 	private Method mWfmGetWifiServiceMessenger;
 	private Messenger mWfmMessenger;

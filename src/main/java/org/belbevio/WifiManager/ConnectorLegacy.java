@@ -14,8 +14,7 @@ class ConnectorLegacy extends NetworkConnector {
 		boolean rc = mWfm.enableNetwork(networkId, true);
 		if (rc) {
 			mWfm.saveConfiguration();
-			// Asks for a scan for this ssid after 3000 ms.
-			mCallbacks.connectorStartScan(ssid, 3000); 
+			mCallbacks.connectorStartScan(ssid, CONNECT_SCAN_TIMEOUT);
 		}
 		
 		return rc;

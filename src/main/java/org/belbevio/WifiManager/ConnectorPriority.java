@@ -57,7 +57,7 @@ class ConnectorPriority extends NetworkConnector {
 		mCallbacks.connectorUpdateNetworks();
 		
 		if (mWfm.enableNetwork(networkId, true)) {
-			mCallbacks.connectorStartScan(ssid, 3000);
+			mCallbacks.connectorStartScan(ssid, CONNECT_SCAN_TIMEOUT);
 			WidgetUpdateSender.requestReenableNetworks();
 			rc = true;
 		}

@@ -70,7 +70,7 @@ public class DlgAddNetwork extends AlertDialog
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN |
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		
-		mAddNetworkButton = getButton(DialogInterface.BUTTON_POSITIVE);
+		mAddNetworkButton = getButton(BUTTON_ADD);
 		mAddNetworkButton.setEnabled(false); // Enabled once the input validates
 		// Replacing the click listener keeps the dialog open on Add; it closes only when the
 		// handler dismisses it through the request's dialog field.

@@ -77,8 +77,8 @@ public class DlgNetworkAction extends DlgNetwork implements
         boolean isSameSsid = (apstate.ssid != null && apstate.ssid.equals(mItem.ssid));
         // State codes 15 and 13 are compared against the watcher's current network only when the
         // SSID matches.
-        boolean isLive = (isSameSsid && apstate.state == 15);
-        boolean isAuthError = (isSameSsid && apstate.state == 13);
+        boolean isLive = (isSameSsid && apstate.state == APState.AP_CONNECTED);
+        boolean isAuthError = (isSameSsid && apstate.state == APState.AP_AUTH_ERROR);
 
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo winfo = (wm == null) ? null : wm.getConnectionInfo();

@@ -61,7 +61,7 @@ public class EapCompat {
 	}
 	
 	private EapCompat() {
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			mHasEnterpriseConfig = true;
 			
 			try {
@@ -274,7 +274,7 @@ public class EapCompat {
 	 */
 	public void installCertificate(Context context) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent = android.security.KeyChain.createInstallIntent();
 		}
 		else {
@@ -307,7 +307,7 @@ public class EapCompat {
 	 * Starts the system screen that unlocks the credential storage.
 	 */
 	public void unlock(Context context) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			startActivity(context, new Intent("com.android.credentials.UNLOCK"));
 		}
 		else {

@@ -88,7 +88,7 @@ public class IPAddress {
 	
 	public static boolean isSoftSwitching() {
 		// Below API 11, true.
-		return Build.VERSION.SDK_INT < 11; 
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB; 
 	}
 	
 	public void enableStatic(Context context) {

@@ -25,7 +25,7 @@ public abstract class NetworkConnector {
 		
 		// Tries the newest implementation first; if its constructor throws, falls through to older
 		// ones.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				connector = new ConnectorJellyBean(callbacks);
 			}
@@ -33,7 +33,7 @@ public abstract class NetworkConnector {
 				Log.e(TAG, "Can't get API16 methods", x);
 			}
 		}
-		if (connector == null && Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 15) {
+		if (connector == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			try {
 				connector = new ConnectorHoneycomb(callbacks);
 			}
@@ -55,7 +55,7 @@ public abstract class NetworkConnector {
 	}
 	
 	public static boolean isHoneycomb() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 	
 	public NetworkOptions getNetworkOptions() {

@@ -20,7 +20,7 @@ public abstract class NetworkOptions {
 
 		// API 21+ tries Lollipop only; if it fails, it falls straight to the pre-Honeycomb
 		// version, not Honeycomb.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				options = new NetworkOptionsLollipop(connector);
 			}
@@ -28,7 +28,7 @@ public abstract class NetworkOptions {
 				Log.e(TAG, "Can't get API21+ methods, falling back on API4", x);
 			}
 		}
-		else if (Build.VERSION.SDK_INT >= 11) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				options = new NetworkOptionsHoneycomb(connector);
 			}

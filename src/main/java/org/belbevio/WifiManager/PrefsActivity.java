@@ -45,7 +45,7 @@ public class PrefsActivity extends PreferenceActivity implements SharedPreferenc
         // The theme is read straight from the preference file before super.onCreate, because
         // setTheme only takes effect before the content is created; a stored value of 0, or no
         // value, selects the light dialog theme.
-        if (getSharedPreferences("org.belbevio.WifiControl.Prefs", 0).getInt("managerThemeNew", 0) == 0) {
+        if (getSharedPreferences("org.belbevio.WifiControl.Prefs", MODE_PRIVATE).getInt("managerThemeNew", 0) == 0) {
             setTheme(R.style.ThemeCompat_DialogWhenLarge_Light);
         }
         super.onCreate(savedInstanceState);

@@ -46,7 +46,7 @@ public final class ResourceStyleables {
 	};
 	// aapt resource: {0x1010140, 0x7f010004, 0x7f010005, 0x7f010006}
 	public static final int[] SimpleViewPagerIndicator = {
-		0x01010140, 0x7f010004, 0x7f010005, 0x7f010006
+		android.R.attr.minHeight, 0x7f010004, 0x7f010005, 0x7f010006
 	};
 	// aapt resource: {0x7f010007, 0x7f010008, 0x7f010009, 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e}
 	public static final int[] WifiTheme = {

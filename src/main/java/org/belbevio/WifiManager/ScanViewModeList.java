@@ -332,17 +332,17 @@ public abstract class ScanViewModeList extends ScanViewMode {
     final void performListCommand(APList.Item item, int command) {
 		switch (command) {
 		case R.id.menu_advanced_description:
-			mActivity.showNetworkDialog(item, 201);
+			mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ADV_DESC);
 			break;
 		case R.id.menu_advanced_icon:
-			mActivity.showNetworkDialog(item, 301);
+			mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ADV_ICON);
 			break;
 		case R.id.menu_advanced_change_address:
-			mActivity.showNetworkDialog(item, 501);
+			mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ADV_ADDRESS);
 			break;
 			
 		case R.id.menu_advanced_change_proxy:
-			mActivity.showNetworkDialog(item, 601);
+			mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ADV_PROXY);
 			break;
 		case R.id.menu_advanced_exclude_on:
 			// Excluding turns the filter on so the network disappears at once.
@@ -353,7 +353,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			doAdvancedExclude(item, false);
 			break;
 		case R.id.menu_advanced_change_password:
-			mActivity.showNetworkDialog(item, 401);
+			mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ADV_PASSWORD);
 			break;
 		}
 	}
@@ -366,10 +366,10 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			
 			// Ad hoc networks get their own dialog only while the ad hoc warning setting is on.
 			if (item.is_ibss && mSettings.adHocMessage) {
-				mActivity.showNetworkDialog(item, 1001);
+				mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_IBSS_UNSUPPORTED);
 			}
 			else {
-				mActivity.showNetworkDialog(item, 2001);
+				mActivity.showNetworkDialog(item, WifiControlActivity.DIALOG_ID_ACTION);
 			}
 		}
 	}
@@ -510,9 +510,9 @@ public abstract class ScanViewModeList extends ScanViewMode {
         
         int iconRef;
         
-        // Connected is shown only for state 15 when the SSID matches; this comes first so a saved
+        // Connected is shown only for AP_CONNECTED when the SSID matches; this comes first so a saved
         // network that is connected shows as connected.
-        if (state.state == 15 && state.ssid != null && state.ssid.equals(item.ssid)) {
+        if (state.state == APState.AP_CONNECTED && state.ssid != null && state.ssid.equals(item.ssid)) {
         	iconRef = R.drawable.apstate_icon_connected;
         }
         else if (item.is_known) {
@@ -591,14 +591,14 @@ public abstract class ScanViewModeList extends ScanViewMode {
         int resId;
         
         switch (state) {
-        case 15:	resId = R.string.state_msg_connected; break;
-        case 11:	resId = R.string.state_msg_connecting; break;
-        case 10:	resId = R.string.state_msg_disconnected; break;
-        case 17:	resId = R.string.state_msg_disconnecting; break;
-        case 13:	resId = R.string.state_msg_auth_error; break;
-        case 14:	resId = R.string.state_msg_getting_ip; break;
-        case 12:	resId = R.string.state_msg_authenticating; break;
-        case 20:	resId = R.string.state_msg_scaning; break;
+        case APState.AP_CONNECTED:	resId = R.string.state_msg_connected; break;
+        case APState.AP_CONNECTING:	resId = R.string.state_msg_connecting; break;
+        case APState.AP_NOT_CONNECTED:	resId = R.string.state_msg_disconnected; break;
+        case APState.AP_DISCONNECTING:	resId = R.string.state_msg_disconnecting; break;
+        case APState.AP_AUTH_ERROR:	resId = R.string.state_msg_auth_error; break;
+        case APState.AP_GETTING_IP_ADDRESS:	resId = R.string.state_msg_getting_ip; break;
+        case APState.AP_AUTHENTICATING:	resId = R.string.state_msg_authenticating; break;
+        case APState.AP_SCANNING:	resId = R.string.state_msg_scaning; break;
         default: 	resId = -1; break;
         }
         

@@ -25,7 +25,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 	static {
 		// API level 15 and above uses ContentDescriptionUpdater for content descriptions, older levels
 		// RemoteViewsUpdater.
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			viewHelper = new ContentDescriptionUpdater();
 		} else {
 			viewHelper = new RemoteViewsUpdater();
@@ -152,19 +152,19 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		// States 11 to 17 carry connection progress; states without a case show the "enabled, no
 		// connection" text.
 		switch (state.state) {
-		case 1:
+		case APState.WIFI_DISABLED:
 			mainImage = layout.theme.offRes;
 			ttlRes = R.string.widget_disabled;
 			break;
-		case 2:
+		case APState.WIFI_ENABLING:
 			mainImage = layout.theme.offPressedRes;
 			ttlRes = R.string.widget_enabling_wifi;
 			break;
-		case 3:
+		case APState.WIFI_DISABLING:
 			mainImage = layout.theme.onPressedRes;
 			ttlRes = R.string.widget_disabling_wifi;
 			break;
-		case 11:
+		case APState.AP_CONNECTING:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_connecting;
 			if (state.ssid != null) {
@@ -172,7 +172,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 				ttlText = state.ssid;
 			}
 			break;
-		case 12:
+		case APState.AP_AUTHENTICATING:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_authenticating;
 			if (state.ssid != null) {
@@ -180,7 +180,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 				ttlText = state.ssid;
 			}
 			break;
-		case 14:
+		case APState.AP_GETTING_IP_ADDRESS:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_getting_ip;
 			if (state.ssid != null) {
@@ -188,7 +188,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 				ttlText = state.ssid;
 			}
 			break;
-		case 15:
+		case APState.AP_CONNECTED:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_connected;
 			// An address of 0 means none is known, so the plain connected text is used.
@@ -197,11 +197,11 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 				ttlText = Formatter.formatIpAddress(state.addr);
 			}
 			break;
-		case 16:
+		case APState.AP_CONNECTION_FAILED:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_failed;
 			break;
-		case 17:
+		case APState.AP_DISCONNECTING:
 			mainImage = layout.theme.onRes;
 			ttlRes = R.string.widget_disconnecting;
 			if (state.ssid != null) {
@@ -267,8 +267,8 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		// Text transmit rate and BSSID
 		//
 		if ((layout.flags & 0x100) != 0) {
-			// The connection details are shown only in state 15, connected.
-			if (state != null && state.state == 15) {
+			// The connection details are shown only when connected.
+			if (state != null && state.state == APState.AP_CONNECTED) {
 				rv.setTextViewText(R.id.wifi_connprops, String.valueOf(state.speed).concat(" Mbps, ").concat(state.bss != null ? state.bss : "--:--"));
 			} else {
 				rv.setTextViewText(R.id.wifi_connprops, "---");
@@ -278,7 +278,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		// Text transmit rate only
 		//
 		else if ((layout.flags & 0x200) != 0) {
-			if (state != null && state.state == 15) {
+			if (state != null && state.state == APState.AP_CONNECTED) {
 				rv.setTextViewText(R.id.wifi_connprops, String.valueOf(state.speed).concat(" Mbps"));
 			} else {
 				rv.setTextViewText(R.id.wifi_connprops, "---");
@@ -378,50 +378,50 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		int status;
 		int formatSsid = -1;
 		switch (state.state) {
-		case 1:
+		case APState.WIFI_DISABLED:
 			image = R.drawable.bt_widget_off_normal;
 			status = R.string.widget_disabled;
 			break;
-		case 2:
+		case APState.WIFI_ENABLING:
 			image = R.drawable.bt_widget_off_pressed;
 			status = R.string.widget_enabling_wifi;
 			break;
-		case 3:
+		case APState.WIFI_DISABLING:
 			image = R.drawable.bt_widget_on_pressed;
 			status = R.string.widget_disabling_wifi;
 			break;
-		case 11:
+		case APState.AP_CONNECTING:
 			status = R.string.widget_connecting;
 			if (state.ssid != null) {
 				formatSsid = R.string.widget_connecting_arg;
 				ssid = state.ssid;
 			}
 			break;
-		case 12:
+		case APState.AP_AUTHENTICATING:
 			status = R.string.widget_authenticating;
 			if (state.ssid != null) {
 				formatSsid = R.string.widget_authenticating_arg;
 				ssid = state.ssid;
 			}
 			break;
-		case 14:
+		case APState.AP_GETTING_IP_ADDRESS:
 			status = R.string.widget_getting_ip;
 			if (state.ssid != null) {
 				formatSsid = R.string.widget_getting_ip_arg;
 				ssid = state.ssid;
 			}
 			break;
-		case 15:
+		case APState.AP_CONNECTED:
 			status = R.string.widget_connected;
 			if (state.addr != 0) {
 				formatSsid = R.string.widget_connected_arg;
 				ssid = Formatter.formatIpAddress(state.addr);
 			}
 			break;
-		case 16:
+		case APState.AP_CONNECTION_FAILED:
 			status = R.string.widget_failed;
 			break;
-		case 17:
+		case APState.AP_DISCONNECTING:
 			status = R.string.widget_disconnecting;
 			if (state.ssid != null) {
 				formatSsid = R.string.widget_disconnecting_arg;
@@ -434,7 +434,7 @@ abstract public class TetherWidgetProvider extends AppWidgetProvider {
 		}
 
 		prefs.updateStatus(context, rv, status, formatSsid, ssid);
-		if (state.state == 15) {
+		if (state.state == APState.AP_CONNECTED) {
 			prefs.updateSpeedIfVisible(context, rv, state);
 		} else {
 			// null makes the prefs clear the connection info when not connected.

@@ -187,7 +187,7 @@ public class WifiControlActivity extends Activity implements
 			requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 			initializeViewMode(mSettings.viewMode);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				setProgressBarIndeterminateVisibility(false);
 			}
 
@@ -555,7 +555,7 @@ public class WifiControlActivity extends Activity implements
 			mViewPager.setAdapter(mViewPagerAdapter);
 			mViewPager.setOnPageChangeListener(this);
 
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				Resources res = getResources();
 
 				mViewPager.setPageMargin(res.getDimensionPixelSize(R.dimen.view_pager_margin));
@@ -945,7 +945,7 @@ public class WifiControlActivity extends Activity implements
 
 		// Below API 16 a second scan is queued after rescanDelay ms. A state update or onStop
 		// removes it.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// Kick the scan again after a delay on older releases
 			mTaskHandler.postDelayed(mKickScanTask, rescanDelay);
 		}
@@ -1399,21 +1399,21 @@ public class WifiControlActivity extends Activity implements
 			mViewMode.onUpdateWifiState(context, state);
 
 			switch (state.state) {
-			case 14:
+			case APState.AP_GETTING_IP_ADDRESS:
 				mTaskHandler.removeCallbacks(mKickScanTask);
 				break;
 
-			case 15:
+			case APState.AP_CONNECTED:
 				updateNetworks(state);
 				break;
 
-			case 16:
+			case APState.AP_CONNECTION_FAILED:
 				updateNetworks(null);
 				break;
 			}
 
 			// Authentication failure
-			if (state.state == 13) {
+			if (state.state == APState.AP_AUTH_ERROR) {
 				APList.Item item = mAPList.findItem(state.ssid);
 				if (item != null) {
 					if (item.networkId != -1) {

@@ -277,7 +277,7 @@ public class WifiWidgetUpdateThread extends HandlerThread {
                     }
                 }
 
-                if (state.state == 15 || state.state == 16) {
+                if (state.state == APState.AP_CONNECTED || state.state == APState.AP_CONNECTION_FAILED) {
                     boolean reenable;
                     // The flag is read and cleared together under the lock, so a request is
                     // handled exactly once.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -11,7 +12,7 @@ import org.belbevio.WifiManager.DlgMarshEnableLocation;
 import org.belbevio.WifiManager.DlgMarshOwnNetworks;
 import org.belbevio.WifiManager.util.DialogUtil;
 
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 class MarshmallowPromptDialogs extends PromptDialogs {
 	private Context context;
 	

@@ -8,7 +8,7 @@ public abstract class PromptDialogs {
 	 * Returns null below API 23; callers must treat a null result as "no prompt dialogs".
 	 */
 	public static PromptDialogs create(Context context) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return new MarshmallowPromptDialogs(context);
 		}
 		return null;

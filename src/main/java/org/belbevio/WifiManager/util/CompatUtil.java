@@ -10,10 +10,7 @@ public abstract class CompatUtil {
 	static {
 		// Chosen once when the class loads, so every caller shares one implementation for the
 		// running SDK level.
-		int build_version = Build.VERSION.SDK_INT;
-		
-		// API 11 is Honeycomb, the level the api11 variant targets.
-		if (build_version >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			gInstance = new CompatUtil_api11();
 		} else {
 			gInstance = new CompatUtil_api4();
