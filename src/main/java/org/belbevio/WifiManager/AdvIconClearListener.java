@@ -15,7 +15,7 @@ class AdvIconClearListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// request to clear the icon
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 202, 0, mOwner.mItem));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 202, 0, mOwner.mItem));
 
 		mOwner.dismiss();
 	}

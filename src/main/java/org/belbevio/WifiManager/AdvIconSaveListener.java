@@ -15,7 +15,7 @@ class AdvIconSaveListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// request to change the icon
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 201, mOwner.mIcon, mOwner.mItem));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 201, mOwner.mIcon, mOwner.mItem));
 
 		mOwner.dismiss();
 	}

@@ -19,7 +19,7 @@ class AdvPasswordSaveListener implements DialogInterface.OnClickListener
 		u.mSecurityController = mOwner.mSecurityController;
 
 		// request to update the password
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 401, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 401, 0, u));
 
 		mOwner.dismiss();
 	}

@@ -20,7 +20,7 @@ class AdvProxySaveListener implements DialogInterface.OnClickListener
 		u.proxy = null;
 
 		// request to store the proxy settings (none here)
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 601, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 601, 0, u));
 
 		mOwner.dismiss();
 	}

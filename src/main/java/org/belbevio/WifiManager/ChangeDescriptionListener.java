@@ -27,7 +27,7 @@ class ChangeDescriptionListener implements DialogInterface.OnClickListener
 		}
 
 		// request to change the description
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 301, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 301, 0, u));
 
 		mOwner.dismiss();
 	}

@@ -20,7 +20,7 @@ class ClearAddressListener implements DialogInterface.OnClickListener
 		u.address = null;
 
 		// request to clear the configured address
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 501, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 501, 0, u));
 
 		mOwner.dismiss();
 	}

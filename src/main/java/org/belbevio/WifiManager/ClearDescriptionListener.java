@@ -18,7 +18,7 @@ class ClearDescriptionListener implements DialogInterface.OnClickListener
 		u.mItem = mOwner.mItem;
 
 		// request to clear the description
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 4660, 302, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 302, 0, u));
 
 		mOwner.dismiss();
 	}

@@ -25,7 +25,7 @@ import org.belbevio.WifiManager.controller.SecurityController;
 import org.belbevio.WifiManager.controller.ValidationSender;
 
 /**
- * Dialog for adding a network; results and closing are reported to the handler as what 4660
+ * Dialog for adding a network; results and closing are reported to the handler as what 0x1234
  * messages with an action code in arg1.
  */
 public class DlgAddNetwork extends AlertDialog 
@@ -110,7 +110,7 @@ public class DlgAddNetwork extends AlertDialog
 		
 		// arg1 102 tells the handler this dialog has closed.
 		mHandler.sendMessage(
-				Message.obtain(mHandler, 4660, 
+				Message.obtain(mHandler, 0x1234, 
 						102, 0));
 	}
 
@@ -127,7 +127,6 @@ public class DlgAddNetwork extends AlertDialog
 				builder.setCancelable(true);
 				builder.setNeutralButton(android.R.string.ok, new HiddenWarningOkListener(this));
 				builder.setMessage(R.string.hidden_ssid_warning);
-				builder.setCancelable(true);
 				
 				mDlgHiddenWarning = builder.create();
 				mDlgHiddenWarning.setOnCancelListener(new HiddenWarningCancelListener(this));
@@ -153,7 +152,7 @@ public class DlgAddNetwork extends AlertDialog
 	public void onLearnMore() {
 		dismiss();
 		// arg1 101 asks the handler to show the learn more information after this dialog closes.
-		mHandler.obtainMessage(4660, 
+		mHandler.obtainMessage(0x1234, 
 				101, 0).sendToTarget();
 	}
 	
@@ -182,7 +181,7 @@ public class DlgAddNetwork extends AlertDialog
 				addNetworkRequest.dialog = this;
 				
 				// arg1 100 carries the add request in obj.
-				mHandler.obtainMessage(4660, 
+				mHandler.obtainMessage(0x1234, 
 						100, 0, addNetworkRequest).sendToTarget();
 			}
 		}

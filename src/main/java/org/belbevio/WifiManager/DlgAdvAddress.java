@@ -47,7 +47,7 @@ public class DlgAdvAddress extends DlgNetwork
 		
 		// arg1 502 tells the handler this dialog has closed.
 		mHandler.sendMessage(
-				Message.obtain(mHandler, 4660,
+				Message.obtain(mHandler, 0x1234,
 						502, 0));
 	}
 
@@ -104,7 +104,7 @@ public class DlgAdvAddress extends DlgNetwork
 			
 			// arg1 501 carries the item and new address in obj.
 			mHandler.sendMessage(
-					Message.obtain(mHandler, 4660,
+					Message.obtain(mHandler, 0x1234,
 							501, 0, update));
 			dismiss();
 		}

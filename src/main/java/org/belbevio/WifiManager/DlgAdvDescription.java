@@ -32,7 +32,7 @@ public class DlgAdvDescription extends DlgNetwork {
 		// arg1 303 tells the handler this dialog has closed.
 		mHandler.sendMessage(
 				Message.obtain(mHandler, 
-						4660,
+						0x1234,
 						303, 0));
 	}
 

@@ -52,9 +52,8 @@ public class DlgAdvIcon extends DlgNetwork implements OnIconCheckedChangeListene
     {
         super.onStop();
 
-        Handler h = mHandler;
         // Tells the handler this dialog closed, on every stop including cancel.
-        h.sendMessage(Message.obtain(h, 4660, 203, 0));
+        mHandler.sendMessage(Message.obtain(mHandler, 0x1234, 203, 0));
     }
     
 	@Override

@@ -42,9 +42,8 @@ public class DlgAdvPassword extends DlgNetwork implements OnValidationListener
     {
         super.onStop();
 
-        Handler h = mHandler;
         // Notifies the handler the dialog closed, whichever button or cancel ended it.
-        h.sendMessage(Message.obtain(h, 4660, 403, 0));
+        mHandler.sendMessage(Message.obtain(mHandler, 0x1234, 403, 0));
     }
 	
 	@Override

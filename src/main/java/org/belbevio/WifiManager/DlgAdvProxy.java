@@ -42,8 +42,7 @@ public class DlgAdvProxy extends DlgNetwork implements View.OnClickListener, OnV
 	{
     	super.onStop();
     	
-        Handler h = mHandler;
-        h.sendMessage(Message.obtain(h, 4660, 602, 0));
+        mHandler.sendMessage(Message.obtain(mHandler, 0x1234, 602, 0));
 	}
 	
 	@Override
@@ -94,9 +93,8 @@ public class DlgAdvProxy extends DlgNetwork implements View.OnClickListener, OnV
     		result.item = mItem;
     		result.proxy = proxy;
     		
-        	Handler h = mHandler;
         	// The validated config goes to the handler with the item, then the dialog closes.
-        	h.sendMessage(Message.obtain(h, 4660, 601, 0, result));
+        	mHandler.sendMessage(Message.obtain(mHandler, 0x1234, 601, 0, result));
         	dismiss();
     	}
     }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -42,10 +43,9 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
             mAdHocMessageDisable = true;
         }
 
-        Handler h = mHandler;
         // The checkbox choice is sent as arg2, 1 to disable further warnings, 0 otherwise,
         // whenever the dialog stops.
-        h.sendMessage(Message.obtain(h, 4660,
+        mHandler.sendMessage(Message.obtain(mHandler, 0x1234,
                 1001, mAdHocMessageDisable ? 1 : 0));
     }
 
@@ -63,11 +63,11 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
 
         super.onCreate(savedInstanceState);
 
-        TextView tv = (TextView) findViewById(R.id.unsupported_network_msg);
-        TextView tv2 = (TextView) findViewById(R.id.unsupported_network_link);
+        TextView messageText = (TextView) findViewById(R.id.unsupported_network_msg);
+        TextView linkText = (TextView) findViewById(R.id.unsupported_network_link);
 
-        tv.setText(R.string.adhoc_network_msg);
-        tv2.setVisibility(TextView.VISIBLE);
+        messageText.setText(R.string.adhoc_network_msg);
+        linkText.setVisibility(View.VISIBLE);
         mDisableAdhocWarningCheckbox = (CheckBox) findViewById(R.id.adhoc_disable_message_button);
 
     }

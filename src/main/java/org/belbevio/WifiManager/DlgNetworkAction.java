@@ -62,9 +62,8 @@ public class DlgNetworkAction extends DlgNetwork implements
     {
         super.onStop();
 
-        Handler h = mHandler;
         // Tells the handler the dialog closed, even when an action was already sent.
-        h.obtainMessage(4660, 2002, 0).sendToTarget();
+        mHandler.obtainMessage(0x1234, 2002, 0).sendToTarget();
     }
 
     @Override
@@ -320,9 +319,8 @@ public class DlgNetworkAction extends DlgNetwork implements
                 }
             }
 
-            Handler h = mHandler;
             // Any chosen action is sent before dismiss; cancel sends nothing here.
-            h.obtainMessage(4660, 2000, 0,
+            mHandler.obtainMessage(0x1234, 2000, 0,
                     result).sendToTarget();
         }
 
@@ -338,8 +336,7 @@ public class DlgNetworkAction extends DlgNetwork implements
     {
         // Dismiss first, then ask the handler to show the help.
         dismiss();
-        Handler h = mHandler;
-        h.obtainMessage(4660, 2001, 0)
+        mHandler.obtainMessage(0x1234, 2001, 0)
                 .sendToTarget();
     }
 

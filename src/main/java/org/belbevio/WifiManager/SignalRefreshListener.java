@@ -17,7 +17,7 @@ class SignalRefreshListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		mOwner.mSettings.cycleSignalType();
-		mOwner.mHandler.obtainMessage(4660, 1000, 0).sendToTarget();
+		mOwner.mHandler.obtainMessage(0x1234, 1000, 0).sendToTarget();
 		mOwner.bindSignalLevel(mSignalView);
 	}
 }
