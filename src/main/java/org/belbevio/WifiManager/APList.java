@@ -40,7 +40,7 @@ public class APList {
 		items = new HashMap<String, Item>();
 		Iterator<Item> iterator = source.getItems().iterator();
 		while (iterator.hasNext()) {
-			Item item = (Item) iterator.next();
+			Item item = iterator.next();
 			items.put(item.ssid, item);
 		}
 	}
@@ -67,14 +67,14 @@ public class APList {
 			DebugLog.log("APList", "knownList size is %d", knownList.size());
 			Iterator<WifiConfiguration> knownListIterator = knownList.iterator();
 			while (knownListIterator.hasNext()) {
-				WifiConfiguration wifiConfiguration = (WifiConfiguration) knownListIterator.next();
+				WifiConfiguration wifiConfiguration = knownListIterator.next();
 				DebugLog.log("APList", "\tK\t[%s]", wifiConfiguration);
 
 				String strippedSSID = WifiUtils.stripQuotes(wifiConfiguration.SSID);
 				if (TextUtils.isEmpty(strippedSSID))
 					continue;
 
-				Item knownSsidItem = (Item) items.get(strippedSSID);
+				Item knownSsidItem = items.get(strippedSSID);
 				if (knownSsidItem == null) {
 					knownSsidItem = new Item();
 					knownSsidItem.ssid = strippedSSID;
@@ -99,11 +99,11 @@ public class APList {
 			Collections.sort(liveList, new ScanLevelComparator(this));
 			Iterator<ScanResult> liveIterator = liveList.iterator();
 			while (liveIterator.hasNext()) {
-				ScanResult recentScanItem = (ScanResult) liveIterator.next();
+				ScanResult recentScanItem = liveIterator.next();
 				DebugLog.log("APList", "\tL\t[%s]", recentScanItem);
 				if (TextUtils.isEmpty(recentScanItem.SSID))
 					continue;
-				Item scanResultItem = (Item) items.get(recentScanItem.SSID);
+				Item scanResultItem = items.get(recentScanItem.SSID);
 				boolean isNew = false;
 				if (scanResultItem == null) {
 					if (skipLiveWhenNotKnown)
@@ -143,7 +143,7 @@ public class APList {
 		}
 		Iterator<Item> itemsIterator = items.values().iterator();
 		while (itemsIterator.hasNext()) {
-			Item presentItem = (Item) itemsIterator.next();
+			Item presentItem = itemsIterator.next();
 			if (presentItem.updateSeed != updateCounter)
 				itemsIterator.remove();
 			else {
@@ -163,7 +163,7 @@ public class APList {
 	}
 
 	public void applyAdvancedOptions(String ssid, AdvancedOptionsStore advStore) {
-		Item item = (Item) this.items.get(ssid);
+		Item item = this.items.get(ssid);
 		if (item != null) {
 			item.advanced = advStore.getAdvOption(ssid);
 		}
@@ -178,9 +178,9 @@ public class APList {
 	}
 
 	public ArrayList collectItems(ArrayList list, ExcludeFilter filter) {
-		Iterator iterator = this.items.values().iterator();
+		Iterator<Item> iterator = this.items.values().iterator();
 		while (iterator.hasNext()) {
-			Item item = (Item) iterator.next();
+			Item item = iterator.next();
 			if ((item.is_known) && ((filter == null) || (filter.matches(item))))
 				list.add(item);
 		}
@@ -190,9 +190,9 @@ public class APList {
 
 	public ArrayList getFilteredList(ExcludeFilter filter, boolean includeHidden) {
 		ArrayList list = new ArrayList();
-		Iterator iterator = this.items.values().iterator();
+		Iterator<Item> iterator = this.items.values().iterator();
 		while (iterator.hasNext()) {
-			Item item = (Item) iterator.next();
+			Item item = iterator.next();
 			if (((item.is_live) || ((item.is_hidden) && (includeHidden))) && ((filter == null) || (filter.matches(item))))
 				list.add(item);
 		}
@@ -201,9 +201,9 @@ public class APList {
 	}
 
 	public void removeNetwork(int networkId) {
-		Iterator iterator = this.items.values().iterator();
+		Iterator<Item> iterator = this.items.values().iterator();
 		while (iterator.hasNext()) {
-			Item item = (Item) iterator.next();
+			Item item = iterator.next();
 			if (item.networkId != networkId)
 				continue;
 			DebugLog.log("APList", "removeKnownNetwork: [%s]", new Object[] { item });
@@ -219,11 +219,11 @@ public class APList {
 	}
 
 	public Item findItem(String ssid) {
-		return (Item) this.items.get(ssid);
+		return this.items.get(ssid);
 	}
 
 	public int configureNetwork(Context ctx, String ssid, SecurityController securityController, IPAddress ipAddress, ProxyConfig proxyConfig, NetworkOptions netOptions) {
-		Item item = (Item) this.items.get(ssid);
+		Item item = this.items.get(ssid);
 		int networkId = -1;
 		if (item != null) {
 			if (item.is_known) {
@@ -311,7 +311,7 @@ public class APList {
 
 	public boolean changePassword(Context context, String ssid, SecurityController securityController) {
 		boolean updated = false;
-		Item item = (Item) this.items.get(ssid);
+		Item item = this.items.get(ssid);
 		if (item != null) {
 			WifiConfiguration config = new WifiConfiguration();
 			config.networkId = item.networkId;
@@ -330,9 +330,9 @@ public class APList {
 	}
 
 	public void resetRadarLayout() {
-		Iterator iterator = this.items.values().iterator();
+		Iterator<Item> iterator = this.items.values().iterator();
 		while (iterator.hasNext()) {
-			Item item = (Item) iterator.next();
+			Item item = iterator.next();
 			if (item.radarItem != null)
 				item.radarItem.animFlags = 4;
 		}

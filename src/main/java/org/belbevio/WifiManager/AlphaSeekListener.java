@@ -24,4 +24,4 @@ class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 	}
-};
+}

@@ -22,4 +22,4 @@ class AlphaSpinnerListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onNothingSelected(AdapterView parent) {
 	}
-};
+}

@@ -13,8 +13,8 @@ class ApListLevelComparator implements Comparator {
 	}
 
 	@Override
-	public int compare(Object arg0, Object arg1) {
-		return compareLevels((APList.Item) arg0, (APList.Item) arg1);
+	public int compare(Object lhs, Object rhs) {
+		return compareLevels((APList.Item) lhs, (APList.Item) rhs);
 	}
 	
 	/**

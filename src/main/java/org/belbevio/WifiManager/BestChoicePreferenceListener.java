@@ -14,7 +14,7 @@ class BestChoicePreferenceListener implements Preference.OnPreferenceChangeListe
 	}
 
 	@Override
-	public boolean onPreferenceChange(final android.preference.Preference preference, Object newValue) {
+	public boolean onPreferenceChange(final Preference preference, Object newValue) {
 		if (preference == prefsActivity.mPrefBestChoose5GHz || preference == prefsActivity.mPrefBestKeep5GHz) {
 			if (newValue instanceof Boolean) {
 				if ((Boolean) newValue) {

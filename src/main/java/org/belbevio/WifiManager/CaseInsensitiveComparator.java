@@ -20,4 +20,4 @@ class CaseInsensitiveComparator implements Comparator {
     public int compareIgnoreCase(String lhs, String rhs) {
         return lhs.compareToIgnoreCase(rhs);
     }
-};
+}

@@ -17,4 +17,4 @@ class CreateWidgetClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.createWidget();
 	}
-};
+}

@@ -17,4 +17,4 @@ class DisableWifiClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.disableWifi();		
 	}
-};
+}

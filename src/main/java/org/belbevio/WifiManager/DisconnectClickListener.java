@@ -18,4 +18,4 @@ class DisconnectClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		activity.disconnectWifi();		
 	}
-};
+}

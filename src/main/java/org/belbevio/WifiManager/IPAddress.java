@@ -167,7 +167,7 @@ public class IPAddress {
 	
 	@Override
 	public boolean equals(Object o) {
-		if (o != null && o instanceof IPAddress) {
+		if (o instanceof IPAddress) {
 			IPAddress that = (IPAddress) o;
 			if (this == IPAddress.DYNAMIC && that == IPAddress.DYNAMIC) {
 				return true;
@@ -239,7 +239,7 @@ public class IPAddress {
 			mask = (mask << 1) | 1;
 		}
 		
-		mask = ~mask & ~0;
+		mask = ~mask;
 		
 		byte mb[] = new byte[4];
 		mb[0] = (byte) ((mask >>> 24) & 0xff);
@@ -278,10 +278,10 @@ public class IPAddress {
 	private static String formatAddressBytes(byte[] bytes) {
 		StringBuilder builder = new StringBuilder(16);
 
-		builder.append(((int) bytes[0]) & 0xff).append(".");
-		builder.append(((int) bytes[1]) & 0xff).append(".");
-		builder.append(((int) bytes[2]) & 0xff).append(".");
-		builder.append(((int) bytes[3]) & 0xff);
+		builder.append(bytes[0] & 0xff).append(".");
+		builder.append(bytes[1] & 0xff).append(".");
+		builder.append(bytes[2] & 0xff).append(".");
+		builder.append(bytes[3] & 0xff);
 		
 		return builder.toString();
 	}

@@ -80,7 +80,7 @@ public class RadarBlip {
 					this.barLevel = level;
 				}
 				// Alpha goes from 0 to 255 over one second; 500 ms gives 127.
-				this.alpha = (int)(255 * (now - this.fadeStart) / 1000L);;
+				this.alpha = (int)(255 * (now - this.fadeStart) / 1000L);
 				if (this.alpha > 255) {
 					this.alpha = 255;
 				}

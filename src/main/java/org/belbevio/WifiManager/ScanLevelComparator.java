@@ -15,8 +15,8 @@ class ScanLevelComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareLevels((ScanResult) arg0, (ScanResult) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareLevels((ScanResult) lhs, (ScanResult) rhs);
     }
 
     public int compareLevels(ScanResult s1, ScanResult s2) {

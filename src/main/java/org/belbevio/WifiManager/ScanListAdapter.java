@@ -88,7 +88,7 @@ class ScanListAdapter extends BaseAdapter implements View.OnClickListener {
 			ImageView icon = (ImageView) view.findViewById(R.id.wifi_ap_icon);
 			if (item.advanced != null && item.advanced.icon >= 0) {
 				// Modulo keeps any nonnegative icon index inside the icon table.
-				icon.setImageResource(viewModeList.NET_ICON_REFS[item.advanced.icon % viewModeList.NET_ICON_REFS.length]);
+				icon.setImageResource(ScanViewModeList.NET_ICON_REFS[item.advanced.icon % ScanViewModeList.NET_ICON_REFS.length]);
 				icon.setVisibility(View.VISIBLE);
 
 			} else {

@@ -487,9 +487,8 @@ public class ScanRadarView extends View {
 					/ (OVAL_MAX_LEVEL - OVAL_MIN_LEVEL);
 		}
 
-		// width is computed but not used. The oval is 2.25 times as wide as it is tall, and its
-		// height depends only on the row height.
-		float width = vw * percent / 10;
+		// The oval is 2.25 times as wide as it is tall, and its height depends only on the row
+		// height.
 		float ovalHeight = percent * height / 2.5f;
 
 		return new PointF(2.25f * ovalHeight, ovalHeight);

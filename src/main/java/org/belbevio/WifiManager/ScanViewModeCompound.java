@@ -12,11 +12,7 @@ import java.util.List;
  * Fans each ScanViewMode call out to every registered child mode, in the order they were added.
  */
 public class ScanViewModeCompound extends ScanViewMode {
-	/**
-	 * This is a raw list, so only ScanViewMode instances may be added. The loops cast every
-	 * element.
-	 */
-	private List mList = new ArrayList();
+	private List<ScanViewMode> mList = new ArrayList<ScanViewMode>();
 
 	public void addChildMode(ScanViewMode mode) {
 		mList.add(mode);
@@ -28,49 +24,49 @@ public class ScanViewModeCompound extends ScanViewMode {
 
 	@Override
 	public void setSettings(AppSettings settings, APList apList) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.setSettings(settings, apList);
 		}
 	}
 
 	@Override
 	public void showEmptyNetworkList() {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.showEmptyNetworkList();
 		}
 	}
 
 	@Override
 	public void redrawNetworkList(boolean isOpen) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.redrawNetworkList(isOpen);
 		}
 	}
 
 	@Override
 	public void updateNetworkList(APStateWatcher apStateWatcher, APList apList) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.updateNetworkList(apStateWatcher, apList);
 		}
 	}
 
 	@Override
 	public void onUpdateWifiState(Context context, APState apState) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.onUpdateWifiState(context, apState);
 		}
 	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			mode.onCreateContextMenu(menu, v, menuInfo);
 		}
 	}
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		for (ScanViewMode mode : (List<ScanViewMode>) mList) {
+		for (ScanViewMode mode : mList) {
 			// The first child that handles the item stops the loop, so later children never see
 			// it.
 			if (mode.onContextItemSelected(item)) {

@@ -412,7 +412,7 @@ public abstract class ScanViewModeList extends ScanViewMode {
 			if (settings.listKind == 0) {
 				mSortedAPList = mAPSnapshot.getFilteredList(
 						mExcludeFilter,
-						mSettings != null ? mSettings.assumeHiddenLive : false);
+						mSettings != null && mSettings.assumeHiddenLive);
 			}
 			else {
 				mSortedAPList = mAPSnapshot.getList(null);

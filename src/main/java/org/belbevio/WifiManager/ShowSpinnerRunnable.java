@@ -18,4 +18,4 @@ class ShowSpinnerRunnable implements Runnable {
 		activity.mSpinnerViewGroup.setVisibility(View.VISIBLE);
 		activity.mEnablingViewGroup.setVisibility(View.GONE);
 	}
-};
+}

@@ -18,7 +18,7 @@ class SnapshotSpinnerListener implements AdapterView.OnItemSelectedListener {
 		final AppSettings settings = interactiveList.mActivity.getSettings();
 		// Skips the work when the selection is already current, as with the initial callback.
 		if (settings.listKind != position) {
-			settings.listKind = (int) position;
+			settings.listKind = position;
 			if (interactiveList.hasNetworkSnapshot()) {
 				interactiveList.extractNetworkList();
 				interactiveList.sortNetworkList();

@@ -17,7 +17,7 @@ class SortSpinnerListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView arg0, View arg1, int position, long id) {
 		final AppSettings settings = this.interactiveList.mActivity.getSettings();
 		if (settings.listSort != position) {
-			settings.listSort = (int)position;
+			settings.listSort = position;
 			if (interactiveList.hasNetworkSnapshot()) {
 				interactiveList.sortNetworkList();
 				interactiveList.redrawNetworkList(false);

@@ -48,7 +48,7 @@ public class ToggleConfirmActivity extends Activity implements
 		
 		Intent intent = getIntent();
 		
-		mOriginalIntent = (Intent) intent.getParcelableExtra(EXTRA_CONFIRMED_INTENT);
+		mOriginalIntent = intent.getParcelableExtra(EXTRA_CONFIRMED_INTENT);
 		String extraMessage =  intent.getStringExtra(EXTRA_MESSAGE);
 		
 		// Both the intent to forward and a non-empty message are required; without them it closes

@@ -200,7 +200,7 @@ public class WifiApHelper {
 		synchronized (WifiApHelper.class) {
 			// The flag is set before the lookup, so a failed lookup is never retried; both methods
 			// stay null and support reads as false for the rest of the process.
-			if (initialized == false) {
+			if (!initialized) {
 				initialized = true;
 				try {
 					Class<?> wifiClass = wifiManager.getClass();

@@ -278,7 +278,7 @@ public class WifiControlActivity extends Activity implements
 
 		ApStateStore.update(this, mSettings, mAPStateWatcher.getState());
 
-		Object obj = (Object) getLastNonConfigurationInstance();
+		Object obj = getLastNonConfigurationInstance();
 
 		// Debug mode skips the Wi-Fi check. When Wi-Fi is off, the list stays empty and scanning
 		// controls stay disabled until onUpdateWifiState sees Wi-Fi come on. The enable dialog is
@@ -295,7 +295,7 @@ public class WifiControlActivity extends Activity implements
 				displayWiFiEnableDialog();
 			}
 
-		} else if (obj != null && obj instanceof ScanState) {
+		} else if (obj instanceof ScanState) {
 			ScanState s = (ScanState) obj;
 
 			mAPList = s.apList;
@@ -398,11 +398,11 @@ public class WifiControlActivity extends Activity implements
 	}
 
 	public void onDismiss(DialogInterface dialog) {
-		if (mDlgChangeLog == (Dialog) dialog) {
+		if (mDlgChangeLog == dialog) {
 			mDlgChangeLog = null;
-		} else if (mDlgAbout == (Dialog) dialog) {
+		} else if (mDlgAbout == dialog) {
 			mDlgAbout = null;
-		} else if (mDlgRadarHelp == (Dialog) dialog) {
+		} else if (mDlgRadarHelp == dialog) {
 			mDlgRadarHelp = null;
 		}
 	}
@@ -566,14 +566,14 @@ public class WifiControlActivity extends Activity implements
 			mButtonAutoScan = (CheckableImageButton) findViewById(R.id.button_auto_scan);
 			mButtonAutoScan.setOnClickListener(new AutoScanToggleListener(this));
 
-			mButtonStartScan = (View) findViewById(R.id.button_start_scan);
+			mButtonStartScan = findViewById(R.id.button_start_scan);
 			mButtonStartScan.setOnClickListener(new ScanClickListener(this));
 
 			mSpinnerWifiListKind = (Spinner) findViewById(R.id.wifi_list_kind_spinner);
 			mSpinnerWifiListSort = (Spinner) findViewById(R.id.wifi_list_sort_spinner);
 
-			mRadarHelpGroup = (View) findViewById(R.id.group_radar_help);
-			mRadarHelpView = (View) findViewById(R.id.button_radar_help);
+			mRadarHelpGroup = findViewById(R.id.group_radar_help);
+			mRadarHelpView = findViewById(R.id.button_radar_help);
 
 			updateForSelectedPage(viewMode);
 		}

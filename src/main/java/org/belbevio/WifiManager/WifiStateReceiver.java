@@ -33,4 +33,4 @@ class WifiStateReceiver extends BroadcastReceiver {
 			activity.loadKnownNetworks();
 		}
 	}
-};
+}

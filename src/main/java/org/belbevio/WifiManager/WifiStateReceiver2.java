@@ -22,4 +22,4 @@ class WifiStateReceiver2 extends BroadcastReceiver {
 				WifiManager.WIFI_STATE_DISABLED);
 		activity.onWifiStateChange(extra);
 	}
-};
+}

@@ -66,7 +66,7 @@ public class WifiTetherWidgetConfigActivity extends Activity {
 		TetherWidgetPrefs prefs = new TetherWidgetPrefs();
 		
 		prefs.showLabel = mCheckLabel.isChecked();
-		prefs.twoInOne = (mCheckTwoInOne != null) ? mCheckTwoInOne.isChecked() : false;
+		prefs.twoInOne = mCheckTwoInOne != null && mCheckTwoInOne.isChecked();
 		prefs.style = mSpinnerStyle.getSelectedValue();
 		prefs.alpha = mAlphaController.getAlphaValue();
 		

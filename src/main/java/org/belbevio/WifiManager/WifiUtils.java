@@ -118,7 +118,7 @@ public class WifiUtils {
 		if (speed > 2500) {
 			speed = 54;
 		}
-		return String.valueOf(speed) + " " + "Mbps";
+		return String.valueOf(speed) + " Mbps";
 	}
 
 	/**

@@ -98,8 +98,8 @@ public abstract class WifiWidgetConfigActivity extends Activity {
 		
 		prefs.showLabel = mCheckLabel.isChecked();
 		prefs.signal = (mSpinnerSignal != null) ? mSpinnerSignal.getSelectedItemPosition() : 0;
-		prefs.showDescription = (mCheckShowDescription != null) ? mCheckShowDescription.isChecked() : false;
-		prefs.twoInOne = (mCheckTwoInOne != null) ? mCheckTwoInOne.isChecked() : false;
+		prefs.showDescription = mCheckShowDescription != null && mCheckShowDescription.isChecked();
+		prefs.twoInOne = mCheckTwoInOne != null && mCheckTwoInOne.isChecked();
 		prefs.style = mSpinnerStyle.getSelectedValue();
 		
 		if (mAlphaSeekBar != null) {

@@ -119,8 +119,7 @@ public class WifiWidgetUpdateThread extends HandlerThread {
                 Looper looper = instance.getLooper();
                 workerHandler = new Handler(looper, new WorkItemCallback());
 
-                Looper looper2 = Looper.getMainLooper();
-                mainHandler = new Handler(looper2, new ToastMessageCallback());
+                mainHandler = new Handler(Looper.getMainLooper(), new ToastMessageCallback());
             }
         }
 

@@ -183,7 +183,7 @@ public class BestNetworkSwitcher implements ConnectorCallbacks {
 	}
 
 	private void onNetworkStateChanged(Intent intent) {
-		NetworkInfo networkInfo = (NetworkInfo) intent
+		NetworkInfo networkInfo = intent
 				.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 
 		if (networkInfo != null && networkInfo.isConnected()) {
