@@ -14,12 +14,12 @@ class AdvPasswordSaveListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		PasswordUpdateRequest u = new PasswordUpdateRequest();
-		u.mItem = mOwner.mItem;
-		u.mSecurityController = mOwner.mSecurityController;
+		PasswordUpdateRequest request = new PasswordUpdateRequest();
+		request.mItem = mOwner.mItem;
+		request.mSecurityController = mOwner.mSecurityController;
 
 		// request to update the password
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 401, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 401, 0, request));
 
 		mOwner.dismiss();
 	}

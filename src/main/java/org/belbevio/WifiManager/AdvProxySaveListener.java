@@ -14,13 +14,13 @@ class AdvProxySaveListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		ProxyResult u = new ProxyResult();
-		u.item = mOwner.mItem;
+		ProxyResult result = new ProxyResult();
+		result.item = mOwner.mItem;
 
-		u.proxy = null;
+		result.proxy = null;
 
 		// request to store the proxy settings (none here)
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 601, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 601, 0, result));
 
 		mOwner.dismiss();
 	}

@@ -15,19 +15,19 @@ class ChangeDescriptionListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		DescriptionUpdateRequest u = new DescriptionUpdateRequest();
-		u.mItem = mOwner.mItem;
+		DescriptionUpdateRequest request = new DescriptionUpdateRequest();
+		request.mItem = mOwner.mItem;
 
 		Editable desc = mOwner.mEditText.getText();
 		if (desc != null) {
 			String trimmed = desc.toString().trim();
 			if (trimmed.length() != 0) {
-				u.mDescription = trimmed;
+				request.mDescription = trimmed;
 			}
 		}
 
 		// request to change the description
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 301, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 301, 0, request));
 
 		mOwner.dismiss();
 	}

@@ -14,13 +14,13 @@ class ClearAddressListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		AddressUpdate u = new AddressUpdate();
-		u.item = mOwner.mItem;
+		AddressUpdate update = new AddressUpdate();
+		update.item = mOwner.mItem;
 
-		u.address = null;
+		update.address = null;
 
 		// request to clear the configured address
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 501, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 501, 0, update));
 
 		mOwner.dismiss();
 	}

@@ -14,11 +14,11 @@ class ClearDescriptionListener implements DialogInterface.OnClickListener
 
 	public void onClick(DialogInterface dialog, int which)
 	{
-		DescriptionUpdateRequest u = new DescriptionUpdateRequest();
-		u.mItem = mOwner.mItem;
+		DescriptionUpdateRequest request = new DescriptionUpdateRequest();
+		request.mItem = mOwner.mItem;
 
 		// request to clear the description
-		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 302, 0, u));
+		mOwner.mHandler.sendMessage(Message.obtain(mOwner.mHandler, 0x1234, 302, 0, request));
 
 		mOwner.dismiss();
 	}
