@@ -37,7 +37,8 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
     {
         super.onStop();
 
-        // Closed with back or an outside tap, the checkbox is read here
+        // However the dialog closes, the checkbox is read here. The flag is only ever set, never
+        // cleared, so once checked and closed it stays true for this instance.
         if (mDisableAdhocWarningCheckbox != null && mDisableAdhocWarningCheckbox.isChecked())
         {
             mAdHocMessageDisable = true;
@@ -72,18 +73,9 @@ public class DlgIbssUnsupportedNetwork extends DlgNetwork implements
 
     }
 
-    // Records the checkbox state, then closes the dialog
+    // Closes the dialog; onStop reads the checkbox
     public void onClick(DialogInterface arg0, int arg1)
     {
-        if (mDisableAdhocWarningCheckbox != null)
-        {
-            if (mDisableAdhocWarningCheckbox.isChecked())
-            {
-                // Only ever set, never cleared, so once checked and closed it stays true for this
-                // instance.
-                mAdHocMessageDisable = true;
-            }
-        }
         dismiss();
     }
 }
